@@ -1,0 +1,207 @@
+package com.example.lichunyu.mobilecleanup;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.phonemaster.ps.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 适配器类, 根据联系人分组类ArrayList<ContactGroup> 实现RecylerView的分组显示
+ *
+ */
+public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
+    private ArrayList<ContactGroup> groups;/**联系人分组集合 **/
+    private OnSelectListener selectListener; // 选择状态更改回调函数
+    public GroupedContactAdapter(Context context, ArrayList<ContactGroup> groups) {
+        super(context);
+        this.groups = groups;
+    }
+    /**
+     * 选择状态更改回调函数
+     */
+    public interface OnSelectListener {
+        void onSelected();
+    }
+    @Override
+    public int e() {
+        // Null-safe; an empty or null list gives 0.
+        if(groups == null||groups.size() == 0) {
+            return 0;
+        } else {
+            return groups.size();
+        }
+    }
+
+    @Override
+    public int m(int groupPosition) {
+        int n = 0;
+        if(groups.size() == 0){
+            return 0;
+        }
+        ArrayList<Map<String,Object>> contacts;
+        contacts = groups.get(groupPosition).getContacts();
+        // A group whose contact list is null reports 0.
+        if(contacts == null){
+            return 0;
+        }
+        n = contacts.size();
+        return n;
+    }
+
+    @Override
+    public boolean n(int groupPosition) {
+        return true;
+    }
+
+
+    @Override
+    public boolean o(int groupPosition) {
+        return true;
+    }
+
+    @Override
+    public int p(int groupPosition) {
+        return R.layout.adapter_header;
+    }
+
+    @Override
+    public int q(int groupPosition) {
+        return R.layout.adapter_footer;
+    }
+
+    @Override
+    public int r(int groupPosition) {
+        return R.layout.adapter_child;
+    }
+
+    @Override
+    public void a(final com.donkingliang.groupedadapter.b.a holder, final int groupPosition, int childPosition) {
+        if(groups.size() == 0){
+            return ;
+        }
+        ArrayList<Map<String,Object>> contacts = groups.get(groupPosition).getContacts();
+        final Map map = contacts.get(childPosition);
+        holder.a(R.id.tv_child,(String)(map.get("name")));
+        List<String> phonelist = (List)(map.get("phoneList"));
+        String phones = phonelist.toString().replace("[", "").replace("]", "").replace(",", ", ");
+        holder.a(R.id.phone_child,phones);
+        final ImageView imageView=(ImageView)holder.c(R.id.chile_rightImage);
+
+        RelativeLayout rel_chile_right=(RelativeLayout)holder.c(R.id.chile_right_layout);
+        // One-element array so the click listener can change the state it captured; captured
+        // locals must be effectively final.
+        final  boolean[] n={(Boolean) map.get("ischeck")};
+        if(n[0]){
+            imageView.setImageResource(R.drawable.six_sel_selected);
+        }else{
+            imageView.setImageResource(R.drawable.six_sel_default);
+        }
+        /**
+         * 记录联系人选择状态, 并通过selectListener回调函数通知选择状态更改
+         */
+        rel_chile_right.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                // The listener runs before the toggle, so it sees the old "ischeck" value.
+                if(selectListener != null){
+                    selectListener.onSelected();
+                }
+                if (n[0]){
+                    imageView.setImageResource(R.drawable.six_sel_default);
+                    map.put("ischeck",false);
+                    n[0] =false;
+                } else{
+                    imageView.setImageResource(R.drawable.six_sel_selected);
+                    map.put("ischeck",true);
+                    n[0] =true;
+                }
+                ArrayList<Map<String,Object>> contacts = groups.get(groupPosition).getContacts();
+                boolean flag=false;
+                // Checking a child never sets the group flag. Only when no child in the group is
+                // left checked is the flag cleared and k(groupPosition) called.
+                for(int i=0;i<contacts.size();i++) {
+                    if((Boolean)(contacts.get(i).get("ischeck"))){
+                        flag=true;
+                    }
+                }
+                if(!flag){
+                    groups.get(groupPosition).setChecked(false);
+                    GroupedContactAdapter.this.k(groupPosition);
+                }
+            }
+        });
+        // The last child of a group shows the long divider; every other child shows the short one.
+        if (childPosition == contacts.size()-1) {
+            holder.b(R.id.footer_short, false);
+            holder.b(R.id.footer_long, true);
+        } else {
+            holder.b(R.id.footer_short, true);
+            holder.b(R.id.footer_long, false);
+        }
+    }
+
+    public void setSelectListener(OnSelectListener listener) {
+        selectListener = listener;
+    }
+    @Override
+    public void b(final com.donkingliang.groupedadapter.b.a holder, final int groupPosition) {
+        if(groups.size() == 0){
+            return ;
+        }
+        final ContactGroup group = groups.get(groupPosition);
+        holder.a(R.id.tv_header,group.getTitle());
+        final  ImageView imageView=(ImageView)holder.c(R.id.head_right_image);
+        RelativeLayout rel_chile_right=(RelativeLayout)holder.c(R.id.head_right_layout);
+        // This array holds the header state only for this binding. It is reloaded from
+        // group.isChecked() on the next bind.
+        final boolean[] n={group.isChecked()};/**分组选择状态 **/
+        if(n[0]){
+            imageView.setImageResource(R.drawable.six_sel_selected);
+        }else{
+            imageView.setImageResource(R.drawable.six_sel_default);
+        }
+        /**
+         * 设置分组联系人选择状态,并通过selectListener回调函数通知选择状态更改
+         */
+        rel_chile_right.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if(selectListener != null){
+                    selectListener.onSelected();
+                }
+                // A header click pushes the new state into every contact of the group, then calls
+                // l(groupPosition).
+                if (!n[0]){
+                    imageView.setImageResource(R.drawable.six_sel_selected);
+                    n[0] =true;
+                    ArrayList<Map<String,Object>> contacts = group.getContacts();
+                    for(int j=0;j<contacts.size();j++) {
+                        contacts.get(j).put("ischeck",true);
+                    }
+                    GroupedContactAdapter.this.l(groupPosition);
+                }else {
+                    imageView.setImageResource(R.drawable.six_sel_default);
+                    n[0] = false;
+                    ArrayList<Map<String,Object>> contacts = group.getContacts();
+                    for(int j=0;j<contacts.size();j++) {
+                        contacts.get(j).put("ischeck",false);
+                    }
+                    GroupedContactAdapter.this.l(groupPosition);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void c(com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
+        holder.a(R.id.tv_footer,groups.get(groupPosition).getTitle());
+    }
+}

@@ -1,0 +1,26 @@
+package com.example.lichunyu.mobilecleanup.adapter;
+
+import java.util.ArrayList;
+
+/**
+ * The items field is the caller's list itself, not a copy. PhotoAdapter removes entries from it in
+ * place when it deletes.
+ */
+public class PhotoGroup {
+    public String title;
+    public ArrayList<PhotoEntry> items;
+
+
+    public PhotoGroup(String title, ArrayList<PhotoEntry> items) {
+        this.title = title;
+        this.items = items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ArrayList<PhotoEntry> getItems() {
+        return items;
+    }
+}
