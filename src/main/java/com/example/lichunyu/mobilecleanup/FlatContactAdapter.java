@@ -125,10 +125,10 @@ public class FlatContactAdapter extends com.donkingliang.groupedadapter.a.a {
     }
 
     /**
-     * Public, so it can be set directly as well as through setSelectListener.
+     * Public, so it can be set directly as well as through setOnSelectListener.
      */
     public OnSelectListener selectListener; // 选择状态更改回调函数
-    public void setSelectListener(OnSelectListener listener) {
+    public void setOnSelectListener(OnSelectListener listener) {
         selectListener = listener;
     }
 

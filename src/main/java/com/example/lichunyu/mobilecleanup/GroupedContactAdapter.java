@@ -147,7 +147,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
         }
     }
 
-    public void setSelectListener(OnSelectListener listener) {
+    public void setOnSelectListener(OnSelectListener listener) {
         selectListener = listener;
     }
     @Override

@@ -39,7 +39,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.lichunyu.mobilecleanup.adapter.GroupSpanSizeLookup;
 import com.example.lichunyu.mobilecleanup.adapter.PhotoAdapter;
 import com.example.lichunyu.mobilecleanup.adapter.PhotoGroup;
-import com.example.lichunyu.mobilecleanup.adapter.PhotoItem;
 import com.lafonapps.common.base.BaseActivity;
 import com.phonemaster.ps.R;
 import com.timqi.sectorprogressview.SectorProgressView;
@@ -324,7 +323,7 @@ public class PhoneActivity extends BaseActivity
             {
                 PhotoGroup photoGroup = (PhotoGroup)LocalImageCache.getInstance().results.get(i);
                 for (int j = 0; j < photoGroup.items.size(); j++) {
-                    if (((PhotoItem)photoGroup.items.get(j)).isChecked()) {
+                    if (((PhotoItem)photoGroup.items.get(j)).isSelected()) {
                         cheackNum++;
                     }
                 }
@@ -338,14 +337,14 @@ public class PhoneActivity extends BaseActivity
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
                         PhoneActivity.this.deleteSelected();
-                        PhoneActivity.this.refreshSelection();
+                        PhoneActivity.this.onActionDone();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
-                        PhoneActivity.this.cancelDelete();
+                        PhoneActivity.this.onUserAction();
                     }
                 }).title(getString(R.string.tishi)).titleColor(-16777216).content(getString(R.string.is_del_photo, new Object[] { Integer.valueOf(cheackNum) })).contentColor(-7829368).positiveText(getString(R.string.determine)).positiveColor(-16777216).negativeText(getString(R.string.cancel)).negativeColor(-16777216).backgroundColor(-1).show();
             } else {
@@ -371,8 +370,8 @@ public class PhoneActivity extends BaseActivity
             for (int j = 0; j < photoGroup.items.size(); j++)
             {
                 PhotoItem p = (PhotoItem)photoGroup.items.get(j);
-                String filePath = p.getFilePath();
-                if (p.isChecked())
+                String filePath = p.getPath();
+                if (p.isSelected())
                 {
                     File file = new File(filePath);
                     file.delete();
@@ -408,8 +407,8 @@ public class PhoneActivity extends BaseActivity
                     for (int j = 0; j < photoGroup.items.size(); j++)
                     {
                         PhotoItem photoItem = (PhotoItem)photoGroup.items.get(j);
-                        delSize += photoItem.size;
-                        LocalImageCache.getInstance().paths.add(photoItem.getFilePath());
+                        delSize += photoItem.getSize();
+                        LocalImageCache.getInstance().paths.add(photoItem.getPath());
                     }
                 }
                 StringBuffer stringBuffer = new StringBuffer();
@@ -432,7 +431,7 @@ public class PhoneActivity extends BaseActivity
     }
     
     @Override
-    protected ViewGroup getBannerContainer()
+    protected ViewGroup getBannerViewContainer()
     {
         if (this.bannerContainer == null) {
             this.bannerContainer = ((LinearLayout)findViewById(R.id.banner_view_container));
@@ -486,7 +485,7 @@ public class PhoneActivity extends BaseActivity
             @Override
             public void onCancel()
             {
-                PhoneActivity.this.cancelDelete();
+                PhoneActivity.this.onUserAction();
             }
         });
         this.adapter.setDeleteListener(new PhotoAdapter.DeleteListener()
@@ -494,7 +493,7 @@ public class PhoneActivity extends BaseActivity
             @Override
             public void onDeleteStart()
             {
-                PhoneActivity.this.refreshSelection();
+                PhoneActivity.this.onActionDone();
             }
         });
         this.recyclerView.setAdapter(this.adapter);
@@ -588,11 +587,11 @@ public class PhoneActivity extends BaseActivity
                                     // toward delSize.
                                     if (j == 0)
                                     {
-                                        photoItem = new PhotoItem(image.getFilePath(), false, image.fileSize);
+                                        photoItem = new PhotoItem(image.getFilePath(), image.fileName, false, image.fileSize);
                                     }
                                     else
                                     {
-                                        photoItem = new PhotoItem(image.getFilePath(), true, image.fileSize);
+                                        photoItem = new PhotoItem(image.getFilePath(), image.fileName, true, image.fileSize);
                                         delSize += image.fileSize;
                                     }
                                     allPhotoSize += image.fileSize;
@@ -645,7 +644,7 @@ public class PhoneActivity extends BaseActivity
                                 for (int j = 0; j < items.size(); j++)
                                 {
                                     PhotoItem photo = (PhotoItem)items.get(j);
-                                    LocalImageCache.getInstance().paths.add(photo.getFilePath());
+                                    LocalImageCache.getInstance().paths.add(photo.getPath());
                                 }
                             }
                             PhoneActivity.this.adapter.setSizes(allPhotoSize, delSize);
@@ -720,9 +719,9 @@ public class PhoneActivity extends BaseActivity
                 {
                     PhotoItem photoItem = (PhotoItem)items.get(j);
                     numSize++;
-                    sizeByte += photoItem.size;
+                    sizeByte += photoItem.getSize();
                     if (j != 0) {
-                        delByteSize += photoItem.size;
+                        delByteSize += photoItem.getSize();
                     }
                 }
             }
@@ -810,6 +809,6 @@ public class PhoneActivity extends BaseActivity
         this.photoGroups.clear();
         this.similarGroups.clear();
         startScan();
-        refreshSelection();
+        onActionDone();
     }
 }

@@ -25,14 +25,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.donkingliang.groupedadapter.widget.StickyHeaderLayout;
+import com.lafonapps.common.base.BaseActivity;
 import com.phonemaster.ps.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class RepeatActivity extends com.lafonapps.common.a.a {
+public class RepeatActivity extends BaseActivity {
 
     private TextView topText;
     private TextView rightText;
@@ -179,10 +182,10 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             }
             // The count is fixed when the dialog is built and is shown in the confirmation
             // message. Example: three checked entries across two groups give a count of 3.
-            new com.afollestad.materialdialogs.f.a(this)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new MaterialDialog.Builder(this)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             // The selection is re-read when the user confirms, rather than reused
                             // from the count above. An id is deleted only if it still appears in
                             // the manager's full contacts list.
@@ -229,25 +232,25 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                             // Sticky headers are switched off after the list changes, and they are
                             // not turned back on while this screen stays open.
                             stickyHeaderLayout.setSticky(false);
-                            RepeatActivity.this.u();
+                            RepeatActivity.this.onActionDone();
                         }
                     })
-                    .b(new com.afollestad.materialdialogs.f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
-                            RepeatActivity.this.v();
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            RepeatActivity.this.onUserAction();
                         }
                     })
-                    .a(getString(R.string.tishi))
-                    .b(0xFF000000)
-                    .b(getString(R.string.is_del_contact, count))
-                    .d(0xFF888888)
-                    .c(getString(R.string.determine))
-                    .e(0xFF000000)
-                    .d(getString(R.string.cancel))
-                    .f(0xFF000000)
-                    .g(0xFFFFFFFF)
-                    .c();
+                    .title(getString(R.string.tishi))
+                    .titleColor(0xFF000000)
+                    .content(getString(R.string.is_del_contact, count))
+                    .contentColor(0xFF888888)
+                    .positiveText(getString(R.string.determine))
+                    .positiveColor(0xFF000000)
+                    .negativeText(getString(R.string.cancel))
+                    .negativeColor(0xFF000000)
+                    .backgroundColor(0xFFFFFFFF)
+                    .show();
 
         } else if (repeatType.equals("number")) {
             int count = 0;
@@ -261,10 +264,10 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                     }
                 }
             }
-            new com.afollestad.materialdialogs.f.a(this)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new MaterialDialog.Builder(this)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             for (int i = 0; i < ContactGroupManager.getInstance().duplicatePhoneGroups.size(); i++) {
                                 ArrayList<Map<String, Object>> list = ContactGroupManager.getInstance().duplicatePhoneGroups.get(i).getContacts();
                                 for (int j = 0; j < list.size(); j++) {
@@ -295,25 +298,25 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                                 recyclerView.setVisibility(View.GONE);
                             }
                             stickyHeaderLayout.setSticky(false);
-                            RepeatActivity.this.u();
+                            RepeatActivity.this.onActionDone();
                         }
                     })
-                    .b(new com.afollestad.materialdialogs.f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
-                            RepeatActivity.this.v();
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            RepeatActivity.this.onUserAction();
                         }
                     })
-                    .a(getString(R.string.tishi))
-                    .b(0xFF000000)
-                    .b(getString(R.string.is_del_contact, count))
-                    .d(0xFF888888)
-                    .c(getString(R.string.determine))
-                    .e(0xFF000000)
-                    .d(getString(R.string.cancel))
-                    .f(0xFF000000)
-                    .g(0xFFFFFFFF)
-                    .c();
+                    .title(getString(R.string.tishi))
+                    .titleColor(0xFF000000)
+                    .content(getString(R.string.is_del_contact, count))
+                    .contentColor(0xFF888888)
+                    .positiveText(getString(R.string.determine))
+                    .positiveColor(0xFF000000)
+                    .negativeText(getString(R.string.cancel))
+                    .negativeColor(0xFF000000)
+                    .backgroundColor(0xFFFFFFFF)
+                    .show();
         } else if (repeatType.equals("total")) {
             int count = 0;
             for (int i = 0; i < ContactGroupManager.getInstance().initialGroups.size(); i++) {
@@ -326,10 +329,10 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                     }
                 }
             }
-            new com.afollestad.materialdialogs.f.a(this)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new MaterialDialog.Builder(this)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             for (int i = 0; i < ContactGroupManager.getInstance().initialGroups.size(); i++) {
                                 ArrayList<Map<String, Object>> list = ContactGroupManager.getInstance().initialGroups.get(i).getContacts();
                                 for (int j = 0; j < list.size(); j++) {
@@ -360,25 +363,25 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                                 recyclerView.setVisibility(View.GONE);
                             }
                             stickyHeaderLayout.setSticky(false);
-                            RepeatActivity.this.u();
+                            RepeatActivity.this.onActionDone();
                         }
                     })
-                    .b(new com.afollestad.materialdialogs.f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
-                            RepeatActivity.this.v();
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            RepeatActivity.this.onUserAction();
                         }
                     })
-                    .a(getString(R.string.tishi))
-                    .b(0xFF000000)
-                    .b(getString(R.string.is_del_contact, count))
-                    .d(0xFF888888)
-                    .c(getString(R.string.determine))
-                    .e(0xFF000000)
-                    .d(getString(R.string.cancel))
-                    .f(0xFF000000)
-                    .g(0xFFFFFFFF)
-                    .c();
+                    .title(getString(R.string.tishi))
+                    .titleColor(0xFF000000)
+                    .content(getString(R.string.is_del_contact, count))
+                    .contentColor(0xFF888888)
+                    .positiveText(getString(R.string.determine))
+                    .positiveColor(0xFF000000)
+                    .negativeText(getString(R.string.cancel))
+                    .negativeColor(0xFF000000)
+                    .backgroundColor(0xFFFFFFFF)
+                    .show();
         } else if (repeatType.equals("no_name")) {
             // The "no_name" and no-phone lists are flat, so their "ischeck" flags sit directly on
             // each contact map instead of inside groups.
@@ -390,10 +393,10 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                     count++;
                 }
             }
-            new com.afollestad.materialdialogs.f.a(this)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new MaterialDialog.Builder(this)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             for (int i = 0; i < ContactGroupManager.getInstance().namePhoneMatches.size(); i++) {
                                 Map<String, Object> map = ContactGroupManager.getInstance().namePhoneMatches.get(i);
                                 boolean isCheck = (boolean) map.get("ischeck");
@@ -420,25 +423,25 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            RepeatActivity.this.u();
+                            RepeatActivity.this.onActionDone();
                         }
                     })
-                    .b(new com.afollestad.materialdialogs.f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
-                            RepeatActivity.this.v();
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            RepeatActivity.this.onUserAction();
                         }
                     })
-                    .a(getString(R.string.tishi))
-                    .b(0xFF000000)
-                    .b(getString(R.string.is_del_contact, count))
-                    .d(0xFF888888)
-                    .c(getString(R.string.determine))
-                    .e(0xFF000000)
-                    .d(getString(R.string.cancel))
-                    .f(0xFF000000)
-                    .g(0xFFFFFFFF)
-                    .c();
+                    .title(getString(R.string.tishi))
+                    .titleColor(0xFF000000)
+                    .content(getString(R.string.is_del_contact, count))
+                    .contentColor(0xFF888888)
+                    .positiveText(getString(R.string.determine))
+                    .positiveColor(0xFF000000)
+                    .negativeText(getString(R.string.cancel))
+                    .negativeColor(0xFF000000)
+                    .backgroundColor(0xFFFFFFFF)
+                    .show();
         } else {
             // This branch handles every repeatType not matched above and always works on
             // noPhoneContacts.
@@ -450,10 +453,10 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                     count++;
                 }
             }
-            new com.afollestad.materialdialogs.f.a(this)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new MaterialDialog.Builder(this)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             for (int i = 0; i < ContactGroupManager.getInstance().noPhoneContacts.size(); i++) {
                                 Map<String, Object> map = ContactGroupManager.getInstance().noPhoneContacts.get(i);
                                 boolean isCheck = (boolean) map.get("ischeck");
@@ -480,30 +483,30 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            RepeatActivity.this.u();
+                            RepeatActivity.this.onActionDone();
                         }
                     })
-                    .b(new com.afollestad.materialdialogs.f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
-                            RepeatActivity.this.v();
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            RepeatActivity.this.onUserAction();
                         }
                     })
-                    .a(getString(R.string.tishi))
-                    .b(0xFF000000)
-                    .b(getString(R.string.is_del_contact, count))
-                    .d(0xFF888888)
-                    .c(getString(R.string.determine))
-                    .e(0xFF000000)
-                    .d(getString(R.string.cancel))
-                    .f(0xFF000000)
-                    .g(0xFFFFFFFF)
-                    .c();
+                    .title(getString(R.string.tishi))
+                    .titleColor(0xFF000000)
+                    .content(getString(R.string.is_del_contact, count))
+                    .contentColor(0xFF888888)
+                    .positiveText(getString(R.string.determine))
+                    .positiveColor(0xFF000000)
+                    .negativeText(getString(R.string.cancel))
+                    .negativeColor(0xFF000000)
+                    .backgroundColor(0xFFFFFFFF)
+                    .show();
         }
     }
 
     @Override
-    protected ViewGroup m() {
+    protected ViewGroup getBannerViewContainer() {
         // The view is looked up only on the first call and then reused. A null result is not
         // stored, so the lookup repeats until the view exists.
         if (bannerContainer == null) {
@@ -565,7 +568,7 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             repeatAdapter.setOnSelectListener(new GroupedContactAdapter.OnSelectListener() {
                 @Override
                 public void onSelected() {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                 }
             });
             recyclerView.setAdapter(repeatAdapter);
@@ -575,10 +578,10 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new com.afollestad.materialdialogs.f.a(RepeatActivity.this)
-                            .a(new com.afollestad.materialdialogs.f.j() {
+                    new MaterialDialog.Builder(RepeatActivity.this)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // Merging ignores the "ischeck" flags. Every member of every
                                     // duplicate-name group is deleted and replaced by one new
                                     // contact per group, so nothing the user selected narrows it.
@@ -661,25 +664,25 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
                                         recyclerView.setVisibility(View.GONE);
                                     }
                                     stickyHeaderLayout.setSticky(false);
-                                    RepeatActivity.this.u();
+                                    RepeatActivity.this.onActionDone();
                                 }
                             })
-                            .b(new com.afollestad.materialdialogs.f.j() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
-                                    RepeatActivity.this.v();
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                    RepeatActivity.this.onUserAction();
                                 }
                             })
-                            .a(getString(R.string.tishi))
-                            .b(0xFF000000)
-                            .b(getString(R.string.is_merge_contact))
-                            .d(0xFF888888)
-                            .c(getString(R.string.determine))
-                            .e(0xFFFF0000)
-                            .d(getString(R.string.cancel))
-                            .f(0xFF00FF00)
-                            .g(0xFFFFFFFF)
-                            .c();
+                            .title(getString(R.string.tishi))
+                            .titleColor(0xFF000000)
+                            .content(getString(R.string.is_merge_contact))
+                            .contentColor(0xFF888888)
+                            .positiveText(getString(R.string.determine))
+                            .positiveColor(0xFFFF0000)
+                            .negativeText(getString(R.string.cancel))
+                            .negativeColor(0xFF00FF00)
+                            .backgroundColor(0xFFFFFFFF)
+                            .show();
                 }
             });
 
@@ -717,7 +720,7 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             repeatAdapter.setOnSelectListener(new GroupedContactAdapter.OnSelectListener() {
                 @Override
                 public void onSelected() {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                 }
             });
             recyclerView.setAdapter(repeatAdapter);
@@ -727,7 +730,7 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                     // allSelected starts false and is flipped on each tap. The label switches
                     // between select_all and cancel to match, so both must change together.
                     if (allSelected) {
@@ -793,7 +796,7 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             repeatAdapter.setOnSelectListener(new GroupedContactAdapter.OnSelectListener() {
                 @Override
                 public void onSelected() {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                 }
             });
             recyclerView.setAdapter(repeatAdapter);
@@ -802,7 +805,7 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                     if (allSelected) {
                         for (int i = 0; i < ContactGroupManager.getInstance().initialGroups.size(); i++) {
                             ContactGroup group = ContactGroupManager.getInstance().initialGroups.get(i);
@@ -842,9 +845,9 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             unnamedAdapter.a(new com.donkingliang.groupedadapter.a.a.b() {
                 @Override
                 public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition) {
-                    // The list is flat, so only childPosition is used and groupPosition is
-                    // ignored.
-                    Map<String, Object> map = ContactGroupManager.getInstance().namePhoneMatches.get(childPosition);
+                    // The list is flat: each contact is its own group with one child, so the
+                    // contact is at groupPosition.
+                    Map<String, Object> map = ContactGroupManager.getInstance().namePhoneMatches.get(groupPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.withAppendedPath(
@@ -858,14 +861,14 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             unnamedAdapter.setOnSelectListener(new FlatContactAdapter.OnSelectListener() {
                 @Override
                 public void onSelected() {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                 }
             });
             recyclerView.setAdapter(unnamedAdapter);
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                     if (allSelected) {
                         for (int i = 0; i < ContactGroupManager.getInstance().namePhoneMatches.size(); i++) {
                             Map<String, Object> map = ContactGroupManager.getInstance().namePhoneMatches.get(i);
@@ -897,7 +900,7 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             unnamedAdapter.a(new com.donkingliang.groupedadapter.a.a.b() {
                 @Override
                 public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition) {
-                    Map<String, Object> map = ContactGroupManager.getInstance().noPhoneContacts.get(childPosition);
+                    Map<String, Object> map = ContactGroupManager.getInstance().noPhoneContacts.get(groupPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.withAppendedPath(
@@ -911,14 +914,14 @@ public class RepeatActivity extends com.lafonapps.common.a.a {
             unnamedAdapter.setOnSelectListener(new FlatContactAdapter.OnSelectListener() {
                 @Override
                 public void onSelected() {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                 }
             });
             recyclerView.setAdapter(unnamedAdapter);
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RepeatActivity.this.v();
+                    RepeatActivity.this.onUserAction();
                     if (allSelected) {
                         for (int i = 0; i < ContactGroupManager.getInstance().noPhoneContacts.size(); i++) {
                             Map<String, Object> map = ContactGroupManager.getInstance().noPhoneContacts.get(i);

@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
-import android.support.v4.h.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -32,7 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.example.lichunyu.mobilecleanup.adapter.ItemBinder;
 import com.example.lichunyu.mobilecleanup.adapter.ItemHolder;
 import com.example.lichunyu.mobilecleanup.adapter.VideoItemAdapter;
@@ -259,9 +261,9 @@ public class VideoGridActivity extends BaseActivity {
 				                // Each thumbnail is a third of the display width minus 5 px, to
 				                // fit the three-column grid. On a 1080 px wide screen that is 355
 				                // px.
-				                g_2.a(VideoGridActivity.this).a(item.getName()).
-				                a(wm.getDefaultDisplay().getWidth()/3 - 5, wm.getDefaultDisplay().getWidth()/3 - 5).
-				                a().a(imageView);
+				                Glide.with(VideoGridActivity.this).load(item.getName()).
+				                override(wm.getDefaultDisplay().getWidth()/3 - 5, wm.getDefaultDisplay().getWidth()/3 - 5).
+				                centerCrop().into(imageView);
 								videoNameText.setText(item.getPath());
 								if (item.isSelected()) {
 					        			selectImage.setImageResource(R.drawable.six_sel_selected);
@@ -373,7 +375,7 @@ public class VideoGridActivity extends BaseActivity {
 					adapter = new VideoItemAdapter(VideoGridActivity.this, itemList);
 					videoRecycler.setAdapter(adapter);					
 					
-					videoRecycler.a(new GridStyleProvider(VideoGridActivity.this));
+					videoRecycler.addItemDecoration(new GridStyleProvider(VideoGridActivity.this));
 				}
 			}
 		}
@@ -538,7 +540,7 @@ public class VideoGridActivity extends BaseActivity {
 			case 1:
 				Bundle bundle = msg.getData();
 				int prog = bundle.getInt("index");
-				adapter.c(prog);
+				adapter.notifyItemChanged(prog);
 				break;
 
 			default:
@@ -550,7 +552,7 @@ public class VideoGridActivity extends BaseActivity {
 	public void delImageClick(View v) {// 右下解删除按钮
 			// Without write permission this tap only requests it (request code 2). The
 			// confirmation dialog appears only when permission is already granted.
-			if (android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			} else {
@@ -563,32 +565,30 @@ public class VideoGridActivity extends BaseActivity {
 					}
 				}
 				if (count != 0) {
-					new com.afollestad.materialdialogs.f.a(VideoGridActivity.this)
-					.a(new com.afollestad.materialdialogs.f.j() {
+					new MaterialDialog.Builder(VideoGridActivity.this)
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(com.afollestad.materialdialogs.f dialog,
-								com.afollestad.materialdialogs.b action) {								
+						public void onClick(MaterialDialog dialog, DialogAction action) {								
 							deleteSelected();
 							onActionDone();
 						}
 					})
-					.b(new com.afollestad.materialdialogs.f.j() {
+					.onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(com.afollestad.materialdialogs.f dialog,
-								com.afollestad.materialdialogs.b action) {								
+						public void onClick(MaterialDialog dialog, DialogAction action) {								
 							onUserAction();
 						}
 					})
-					.a((CharSequence) getString(R.string.tishi))
-					.b(Color.BLACK)
-					.b(
+					.title((CharSequence) getString(R.string.tishi))
+					.titleColor(Color.BLACK)
+					.content(
 						getString(R.string.is_del_video,
-								count)).d(Color.GRAY)
-					.c(getString(R.string.determine))
-					.e(Color.BLACK)
-					.d(getString(R.string.cancel))
-					.f(Color.BLACK)
-					.g(Color.WHITE).c();
+								count)).contentColor(Color.GRAY)
+					.positiveText(getString(R.string.determine))
+					.positiveColor(Color.BLACK)
+					.negativeText(getString(R.string.cancel))
+					.negativeColor(Color.BLACK)
+					.backgroundColor(Color.WHITE).show();
 					
 				} else {
 					Toast.makeText(VideoGridActivity.this,
@@ -613,7 +613,7 @@ public class VideoGridActivity extends BaseActivity {
 				// slot again. The three removals must use the same index so videos, the adapter
 				// and itemList stay aligned.
 				videos.remove(i);
-				adapter.d(i);
+				adapter.notifyItemRemoved(i);
 				itemList.remove(i);
 				i--;
 			}
@@ -707,14 +707,14 @@ public class VideoGridActivity extends BaseActivity {
 			ViewGroup cl = (ViewGroup) findViewById(android.R.id.content);
 			View mContent = cl.getChildAt(0);
 			if (mContent != null) {
-				r.a(mContent, false);
+				ViewCompat.setFitsSystemWindows(mContent, false);
 			}
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			Window window = getWindow();
 			ViewGroup cl = (ViewGroup) findViewById(android.R.id.content);
 			View mContent = cl.getChildAt(0);
 			if (mContent != null) {
-				r.a(mContent, false);
+				ViewCompat.setFitsSystemWindows(mContent, false);
 			}
 			int statusBarHeight = getStatusBarHeight(VideoGridActivity.this);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -771,6 +771,6 @@ public class VideoGridActivity extends BaseActivity {
 				}
 			}
 		}
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 }

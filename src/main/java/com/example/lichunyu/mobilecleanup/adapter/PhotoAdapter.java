@@ -26,8 +26,9 @@ import com.SuperKotlin.pictureviewer.ImagePagerActivity;
 import com.SuperKotlin.pictureviewer.q;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.example.lichunyu.mobilecleanup.LocalImageCache;
+import com.example.lichunyu.mobilecleanup.PhotoItem;
 import com.phonemaster.ps.R;
 import com.timqi.sectorprogressview.SectorProgressView;
 
@@ -237,10 +238,10 @@ public class PhotoAdapter extends SectionAdapter {
     }
 
     private void bindPhoto(PhotoHolder holder, int parentPosition, int childPosition) {
-        final PhotoEntry item = LocalImageCache.getInstance().results.get(parentPosition).items.get(childPosition);
+        final PhotoItem item = LocalImageCache.getInstance().results.get(parentPosition).items.get(childPosition);
         WindowManager wm = activity.getWindowManager();
         // The load size matches the thumbnail height set in PhotoHolder: screen width / 3 - 30.
-        g.a(activity).a(item.getPath()).a(wm.getDefaultDisplay().getWidth()/3-30,wm.getDefaultDisplay().getWidth()/3-30).a().a(holder.thumbnail);
+        Glide.with(activity).load(item.getPath()).override(wm.getDefaultDisplay().getWidth()/3-30,wm.getDefaultDisplay().getWidth()/3-30).centerCrop().into(holder.thumbnail);
         if (item.isSelected()) {
             holder.selectIcon.setImageResource(R.drawable.six_sel_selected);
         } else {
@@ -256,11 +257,11 @@ public class PhotoAdapter extends SectionAdapter {
                     holder.selectIcon.setImageResource(R.drawable.six_sel_default);
                     // selectedBytes is a running total kept in step with each toggle. It is never
                     // recomputed from the flags here.
-                    selectedBytes-=item.size;
+                    selectedBytes-=item.getSize();
                 } else {
                     item.setSelected(true);
                     holder.selectIcon.setImageResource(R.drawable.six_sel_selected);
-                    selectedBytes+=item.size;
+                    selectedBytes+=item.getSize();
                 }
                 NumberFormat format = NumberFormat.getNumberInstance();
                 format.setMaximumFractionDigits(2);
@@ -313,7 +314,7 @@ public class PhotoAdapter extends SectionAdapter {
                   PhotoGroup photoGroup = LocalImageCache.getInstance().results.get(position);
                   int select_num = 0;
                   for (int i = 0; i < photoGroup.items.size(); i++) {
-                      PhotoEntry photoItem = photoGroup.items.get(i);
+                      PhotoItem photoItem = photoGroup.items.get(i);
                       if (photoItem.isSelected()) {
                           select_num++;
                       }
@@ -322,7 +323,7 @@ public class PhotoAdapter extends SectionAdapter {
                   // is shown.
                   if (select_num != 0) {
                       new MaterialDialog.Builder(activity)
-                              .a(new MaterialDialog.SingleButtonCallback() {
+                              .onPositive(new MaterialDialog.SingleButtonCallback() {
                                   @Override
                                   public void onClick(MaterialDialog dialog, DialogAction which) {
                                       if(deleteListener!=null) {
@@ -331,7 +332,7 @@ public class PhotoAdapter extends SectionAdapter {
                                       }
                                       PhotoGroup photoGroup = LocalImageCache.getInstance().results.get(position);
                                       for (int i = 0; i < photoGroup.items.size(); i++) {
-                                          PhotoEntry photoItem = photoGroup.items.get(i);
+                                          PhotoItem photoItem = photoGroup.items.get(i);
                                           String currPhoto = photoItem.getPath();
                                           if (photoItem.isSelected()) {
                                               File file = new File(currPhoto);
@@ -339,7 +340,7 @@ public class PhotoAdapter extends SectionAdapter {
                                               refreshMediaStore(activity,file);
                                               // The size is subtracted before removal, while the
                                               // entry is still at index i.
-                                              selectedBytes-=photoGroup.items.get(i).size;
+                                              selectedBytes-=photoGroup.items.get(i).getSize();
                                               photoGroup.items.remove(i);
                                               // Stepping back keeps the next entry, which shifted
                                               // into index i, from being skipped.
@@ -369,8 +370,8 @@ public class PhotoAdapter extends SectionAdapter {
                                                   PhotoGroup ppg = LocalImageCache.getInstance().results.get(i);
                                                   ss = ss + ppg.items.size();
                                                   for (int j = 0; j < ppg.items.size(); j++) {
-                                                      PhotoEntry item = ppg.items.get(j);
-                                                      totalBytes += item.size;
+                                                      PhotoItem item = ppg.items.get(j);
+                                                      totalBytes += item.getSize();
                                                       LocalImageCache.getInstance().paths.add(item.getPath());
                                                   }
                                               }
@@ -403,7 +404,7 @@ public class PhotoAdapter extends SectionAdapter {
                                       }
                                   }
                               })
-                              .b(new MaterialDialog.SingleButtonCallback() {
+                              .onNegative(new MaterialDialog.SingleButtonCallback() {
                                   @Override
                                   public void onClick(MaterialDialog dialog, DialogAction which) {
                                       // Cancel only notifies the listener; the selection is left
@@ -413,16 +414,16 @@ public class PhotoAdapter extends SectionAdapter {
                                       }
                                   }
                               })
-                              .a((CharSequence) activity.getString(R.string.tishi))
-                              .b(Color.BLACK)
-                              .b(activity.getString(R.string.is_del_photo, select_num))
-                              .d(Color.GRAY)
-                              .c(activity.getString(R.string.determine))
-                              .e(Color.BLACK)
-                              .d(activity.getString(R.string.cancel))
-                              .f(Color.BLACK)
-                              .g(Color.WHITE)
-                              .c();
+                              .title((CharSequence) activity.getString(R.string.tishi))
+                              .titleColor(Color.BLACK)
+                              .content(activity.getString(R.string.is_del_photo, select_num))
+                              .contentColor(Color.GRAY)
+                              .positiveText(activity.getString(R.string.determine))
+                              .positiveColor(Color.BLACK)
+                              .negativeText(activity.getString(R.string.cancel))
+                              .negativeColor(Color.BLACK)
+                              .backgroundColor(Color.WHITE)
+                              .show();
                   } else {
                       // A duration of 0 is Toast.LENGTH_SHORT.
                       Toast.makeText(activity, activity.getString(R.string.no_cheack_photo), 0).show();

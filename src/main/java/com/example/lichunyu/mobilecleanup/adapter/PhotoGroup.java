@@ -1,5 +1,7 @@
 package com.example.lichunyu.mobilecleanup.adapter;
 
+import com.example.lichunyu.mobilecleanup.PhotoItem;
+
 import java.util.ArrayList;
 
 /**
@@ -8,10 +10,10 @@ import java.util.ArrayList;
  */
 public class PhotoGroup {
     public String title;
-    public ArrayList<PhotoEntry> items;
+    public ArrayList<PhotoItem> items;
 
 
-    public PhotoGroup(String title, ArrayList<PhotoEntry> items) {
+    public PhotoGroup(String title, ArrayList<PhotoItem> items) {
         this.title = title;
         this.items = items;
     }
@@ -20,7 +22,7 @@ public class PhotoGroup {
         return title;
     }
 
-    public ArrayList<PhotoEntry> getItems() {
+    public ArrayList<PhotoItem> getItems() {
         return items;
     }
 }

@@ -50,7 +50,7 @@ public abstract class SectionAdapter<H extends RecyclerView.ViewHolder, VH exten
      * The observer makes notifyDataSetChanged rebuild the index. Without it, the cached count and
      * arrays would go stale.
      */
-    public SectionAdapter() { a(new DataObserver()); }
+    public SectionAdapter() { registerAdapterDataObserver(new DataObserver()); }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -142,8 +142,8 @@ public abstract class SectionAdapter<H extends RecyclerView.ViewHolder, VH exten
     }
 
     @Override
-    public void a(RecyclerView rv) {
-        super.a(rv);
+    public void onAttachedToRecyclerView(RecyclerView rv) {
+        super.onAttachedToRecyclerView(rv);
         rebuild();
     }
 

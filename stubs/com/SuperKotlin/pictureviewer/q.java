@@ -1,0 +1,43 @@
+// Stand-in for the picture viewer library's options (com.SuperKotlin.pictureviewer), which no registry
+// serves: the image paths, the index to open at and whether to show the "n / total" position.
+package com.SuperKotlin.pictureviewer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class q {
+    final ArrayList<String> paths;
+    final int index;
+    final boolean showPosition;
+
+    q(ArrayList<String> paths, int index, boolean showPosition) {
+        this.paths = paths;
+        this.index = index;
+        this.showPosition = showPosition;
+    }
+
+    public static class a {
+        private ArrayList<String> paths = new ArrayList<>();
+        private int index;
+        private boolean showPosition;
+
+        public a a(List<String> paths) {
+            this.paths = new ArrayList<>(paths);
+            return this;
+        }
+
+        public a a(int index) {
+            this.index = index;
+            return this;
+        }
+
+        public a a(boolean showPosition) {
+            this.showPosition = showPosition;
+            return this;
+        }
+
+        public q a() {
+            return new q(paths, index, showPosition);
+        }
+    }
+}
