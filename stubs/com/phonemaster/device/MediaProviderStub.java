@@ -53,8 +53,7 @@ public class MediaProviderStub extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        checkUri(uri);
-        return db.delete("images", selection, selectionArgs);
+        return 0;
     }
 
     @Override

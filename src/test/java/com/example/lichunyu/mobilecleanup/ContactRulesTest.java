@@ -1,0 +1,135 @@
+package com.example.lichunyu.mobilecleanup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
+import com.phonemaster.device.ContactsProviderStub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** ContactGroupManager's grouping rules, on cases the screen tests do not reach. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactRulesTest {
+    private static final ContactGroupManager M = ContactGroupManager.getInstance();
+
+    @Before
+    public void setUp() {
+        M.contacts.clear();
+        M.initialGroups.clear();
+        M.duplicateNameGroups.clear();
+        M.duplicatePhoneGroups.clear();
+        M.namePhoneMatches.clear();
+        M.noPhoneContacts.clear();
+        M.duplicateNameCount = 0;
+        M.duplicatePhoneCount = 0;
+    }
+
+    /**
+     * A name held three times, a number shared by three contacts, a number repeated inside one
+     * contact, a contact in two number groups: one group each, counts sum the group sizes.
+     */
+    @Test
+    public void duplicateNamesAndNumbersWithCounts() {
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
+        add("Ann", "111", "111");
+        add("Ann", "111");
+        add("Ann", "222");
+        add("Bob", "222", "333");
+        add("Bob", "333");
+        add("Cy", "111");
+        M.loadContacts(Robolectric.setupActivity(MainActivity.class));
+        M.groupDuplicateNames();
+        M.groupDuplicatePhones();
+        assertEquals("Ann:1,2,3 Bob:4,5", groups(M.duplicateNameGroups, "id"));
+        assertEquals(5, M.duplicateNameCount);
+        assertEquals("111:1,2,6 222:3,4 333:4,5", groups(M.duplicatePhoneGroups, "id"));
+        assertEquals(7, M.duplicatePhoneCount);
+    }
+
+    /** Initials: Latin either case, Chinese by pinyin, digits, symbols, empty and other letters to "#" first. */
+    @Test
+    public void initialGroups() {
+        for (String name : new String[]{"zed", "Bob", "张三", "9lives", "@home", "", "李四", "Émile", "Zoe"}) {
+            M.contacts.add(contact(name));
+        }
+        M.groupByInitial();
+        assertEquals("#:9lives,@home,,Émile b:Bob l:李四 z:zed,张三,Zoe", groups(M.initialGroups, "name"));
+    }
+
+    /** Only the first number is compared with the name; refreshing twice lists nobody twice. */
+    @Test
+    public void nameEqualsNumberAndNoPhone() {
+        M.contacts.add(contact("555", "555", "666"));
+        M.contacts.add(contact("666", "555", "666"));
+        M.contacts.add(contact("Ann"));
+        M.contacts.add(contact("Bob", "777"));
+        for (int i = 0; i < 2; i++) {
+            M.refreshNamePhoneMatches();
+            M.refreshNoPhone();
+        }
+        assertEquals("[555]", names(M.namePhoneMatches));
+        assertEquals("[Ann]", names(M.noPhoneContacts));
+    }
+
+    private static void add(String name, String... numbers) {
+        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        data(r, raw, StructuredName.CONTENT_ITEM_TYPE, name);
+        for (String n : numbers) {
+            data(r, raw, Phone.CONTENT_ITEM_TYPE, n);
+        }
+    }
+
+    private static void data(ContentResolver r, long raw, String mimetype, String value) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+        v.put(ContactsContract.Data.MIMETYPE, mimetype);
+        v.put(ContactsContract.Data.DATA1, value);
+        r.insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    /** A contact map as loadContacts builds it. */
+    private static Map<String, Object> contact(String name, String... numbers) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("name", name);
+        map.put("ischeck", false);
+        map.put("phoneList", new ArrayList<>(Arrays.asList(numbers)));
+        return map;
+    }
+
+    private static String names(List<Map<String, Object>> contacts) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> c : contacts) {
+            out.add(c.get("name"));
+        }
+        return out.toString();
+    }
+
+    private static String groups(List<ContactGroup> groups, String key) {
+        StringBuilder sb = new StringBuilder();
+        for (ContactGroup g : groups) {
+            sb.append(sb.length() > 0 ? " " : "").append(g.getTitle()).append(':');
+            for (int i = 0; i < g.getContacts().size(); i++) {
+                sb.append(i > 0 ? "," : "").append(g.getContacts().get(i).get(key));
+            }
+        }
+        return sb.toString();
+    }
+}
