@@ -2,13 +2,6 @@ package com.example.lichunyu.mobilecleanup;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-
 import com.phonemaster.device.ContactsProviderStub;
 
 import org.junit.Before;
@@ -16,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +40,12 @@ public class ContactRulesTest {
     @Test
     public void duplicateNamesAndNumbersWithCounts() {
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
-        add("Ann", "111", "111");
-        add("Ann", "111");
-        add("Ann", "222");
-        add("Bob", "222", "333");
-        add("Bob", "333");
-        add("Cy", "111");
+        ContactScreenTest.contact("Ann", "111", "111");
+        ContactScreenTest.contact("Ann", "111");
+        ContactScreenTest.contact("Ann", "222");
+        ContactScreenTest.contact("Bob", "222", "333");
+        ContactScreenTest.contact("Bob", "333");
+        ContactScreenTest.contact("Cy", "111");
         M.loadContacts(Robolectric.setupActivity(MainActivity.class));
         M.groupDuplicateNames();
         M.groupDuplicatePhones();
@@ -86,23 +78,6 @@ public class ContactRulesTest {
         }
         assertEquals("[555]", names(M.namePhoneMatches));
         assertEquals("[Ann]", names(M.noPhoneContacts));
-    }
-
-    private static void add(String name, String... numbers) {
-        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-        long raw = ContentUris.parseId(r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        data(r, raw, StructuredName.CONTENT_ITEM_TYPE, name);
-        for (String n : numbers) {
-            data(r, raw, Phone.CONTENT_ITEM_TYPE, n);
-        }
-    }
-
-    private static void data(ContentResolver r, long raw, String mimetype, String value) {
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-        v.put(ContactsContract.Data.MIMETYPE, mimetype);
-        v.put(ContactsContract.Data.DATA1, value);
-        r.insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     /** A contact map as loadContacts builds it. */

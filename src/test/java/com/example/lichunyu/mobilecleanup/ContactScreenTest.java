@@ -200,7 +200,8 @@ public class ContactScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    private static void contact(String name, String... numbers) {
+    /** Puts a contact with these numbers into the provider, as a phone holds it. */
+    static void contact(String name, String... numbers) {
         ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         long raw = ContentUris.parseId(r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         data(r, raw, StructuredName.CONTENT_ITEM_TYPE, name);
