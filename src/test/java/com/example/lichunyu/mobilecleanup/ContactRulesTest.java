@@ -2,7 +2,6 @@ package com.example.lichunyu.mobilecleanup;
 
 import static org.junit.Assert.assertEquals;
 
-import com.phonemaster.device.ContactsProviderStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,14 +22,7 @@ public class ContactRulesTest {
 
     @Before
     public void setUp() {
-        M.contacts.clear();
-        M.initialGroups.clear();
-        M.duplicateNameGroups.clear();
-        M.duplicatePhoneGroups.clear();
-        M.namePhoneMatches.clear();
-        M.noPhoneContacts.clear();
-        M.duplicateNameCount = 0;
-        M.duplicatePhoneCount = 0;
+        new ContactScreenTest().setUp();
     }
 
     /**
@@ -39,7 +31,6 @@ public class ContactRulesTest {
      */
     @Test
     public void duplicateNamesAndNumbersWithCounts() {
-        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
         ContactScreenTest.contact("Ann", "111", "111");
         ContactScreenTest.contact("Ann", "111");
         ContactScreenTest.contact("Ann", "222");

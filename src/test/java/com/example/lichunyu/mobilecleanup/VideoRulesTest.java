@@ -1,16 +1,12 @@
 package com.example.lichunyu.mobilecleanup;
 
 import static com.example.lichunyu.mobilecleanup.VideoScreenTest.cell;
-import static com.example.lichunyu.mobilecleanup.VideoScreenTest.grid;
 import static com.example.lichunyu.mobilecleanup.VideoScreenTest.openVideos;
 import static com.example.lichunyu.mobilecleanup.VideoScreenTest.text;
 import static com.example.lichunyu.mobilecleanup.VideoScreenTest.video;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Environment;
-import android.view.View;
 
 import com.phonemaster.ps.R;
 
@@ -19,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -29,10 +23,7 @@ public class VideoRulesTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
+        new VideoScreenTest().setUp();
     }
 
     @Test
