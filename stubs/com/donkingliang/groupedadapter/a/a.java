@@ -78,9 +78,9 @@ public abstract class a extends RecyclerView.Adapter<com.donkingliang.groupedada
         }
     }
 
-    /** Redraws a whole group. */
+    /** Redraws a group's children, not its header or footer. */
     public void l(int groupPosition) {
-        notifyItemRangeChanged(groupStart(groupPosition), groupSize(groupPosition));
+        notifyItemRangeChanged(groupStart(groupPosition) + (n(groupPosition) ? 1 : 0), m(groupPosition));
     }
 
     private int groupSize(int group) {

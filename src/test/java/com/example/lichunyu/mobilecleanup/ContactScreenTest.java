@@ -20,6 +20,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -124,6 +125,15 @@ public class ContactScreenTest {
         assertEquals("[false, false, false, false]", picks());
         row(a, 0).findViewById(R.id.head_right_layout).performClick();
         assertEquals("[true, true, false, false]", picks());
+        assertEquals(R.drawable.six_sel_selected, circle(a, 0));
+        row(a, 0).findViewById(R.id.head_right_layout).performClick();
+        assertEquals("[false, false, false, false]", picks());
+        assertEquals(R.drawable.six_sel_default, circle(a, 0));
+        row(a, 0).findViewById(R.id.head_right_layout).performClick();
+        row(a, 1).findViewById(R.id.chile_right_layout).performClick();
+        assertEquals(R.drawable.six_sel_selected, circle(a, 0));
+        row(a, 2).findViewById(R.id.chile_right_layout).performClick();
+        assertEquals(R.drawable.six_sel_default, circle(a, 0));
 
         TextView all = a.findViewById(R.id.right_text);
         assertEquals(a.getString(R.string.select_all), all.getText().toString());
@@ -263,6 +273,12 @@ public class ContactScreenTest {
 
     private static View row(RepeatActivity a, int position) {
         return layout(a).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The drawable shown by a header's pick circle. */
+    private static int circle(RepeatActivity a, int position) {
+        ImageView v = row(a, position).findViewById(R.id.head_right_image);
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static RecyclerView layout(RepeatActivity a) {
