@@ -128,7 +128,7 @@ public class PhotoScreenTest {
         assertEquals(2, shadowOf(act).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        cell(act, 4).findViewById(R.id.tv_open).performClick();
+        VideoScreenTest.tapWord(cell(act, 4), act.getString(R.string.delete));
         confirm("Delete the 1 selected photos?");
         assertEquals("[a1 a2* a3*]", groups());
         assertEquals("[true, true, true, true, false]", exist(f));

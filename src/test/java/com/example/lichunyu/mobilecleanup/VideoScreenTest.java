@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,24 @@ public class VideoScreenTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the view in root that shows this word, sent through root as the screen sends it. */
+    static void tapWord(View root, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        View v = found.get(0);
+        int[] r = new int[2];
+        int[] p = new int[2];
+        root.getLocationInWindow(r);
+        v.getLocationInWindow(p);
+        float x = p[0] - r[0] + v.getWidth() / 2f;
+        float y = p[1] - r[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -140,11 +161,11 @@ public class VideoScreenTest {
         assertEquals("3.5 M", text(a, R.id.video_grid_bottomText_two));
         cell(a, 0).findViewById(R.id.video_grid_layout).performClick();
         assertEquals("512 K", text(a, R.id.video_grid_bottomText_two));
-        View selectAll = (View) a.findViewById(R.id.selectAll_image).getParent();
-        selectAll.performClick();
+        View bar = a.findViewById(R.id.video_toolBar);
+        tapWord(bar, a.getString(R.string.select_all));
         layout(a);
         assertEquals("3.5 M", text(a, R.id.video_grid_bottomText_two));
-        selectAll.performClick();
+        tapWord(bar, a.getString(R.string.select_all));
         layout(a);
         assertEquals("0 K", text(a, R.id.video_grid_bottomText_two));
     }
