@@ -159,8 +159,8 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
         holder.a(R.id.tv_header,group.getTitle());
         final  ImageView imageView=(ImageView)holder.c(R.id.head_right_image);
         RelativeLayout rel_chile_right=(RelativeLayout)holder.c(R.id.head_right_layout);
-        // This array holds the header state only for this binding. It is reloaded from
-        // group.isChecked() on the next bind.
+        // This array holds the header state for this binding; a click also keeps it in the group,
+        // so the next bind reloads it from group.isChecked().
         final boolean[] n={group.isChecked()};/**分组选择状态 **/
         if(n[0]){
             imageView.setImageResource(R.drawable.six_sel_selected);
@@ -177,8 +177,8 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
                 if(selectListener != null){
                     selectListener.onSelected();
                 }
-                // A header click pushes the new state into every contact of the group, then calls
-                // l(groupPosition).
+                // A header click pushes the new state into every contact of the group, calls
+                // l(groupPosition), then keeps the state in the group.
                 if (!n[0]){
                     imageView.setImageResource(R.drawable.six_sel_selected);
                     n[0] =true;
@@ -196,6 +196,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
                     }
                     GroupedContactAdapter.this.l(groupPosition);
                 }
+                group.setChecked(n[0]);
             }
         });
     }

@@ -125,6 +125,7 @@ public class ContactScreenTest {
         assertEquals("[false, false, false, false]", picks());
         row(a, 0).findViewById(R.id.head_right_layout).performClick();
         assertEquals("[true, true, false, false]", picks());
+        layout(a).getAdapter().notifyItemChanged(0); // the header is bound again, as after a scroll
         assertEquals(R.drawable.six_sel_selected, circle(a, 0));
         row(a, 0).findViewById(R.id.head_right_layout).performClick();
         assertEquals("[false, false, false, false]", picks());
