@@ -111,10 +111,10 @@ public class VideoGridActivity extends BaseActivity {
 					String fileName = file.getName();
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd");
-					// The extension is taken from the first dot, so "a.b.mp4" gives ".b.mp4" and
-					// is not matched. Any name with a dot ends here; only dot-less names can be
-					// descended into as directories.
-					int i = fileName.indexOf('.');
+					// The extension is taken from the last dot, so "a.b.mp4" gives ".mp4". Any
+					// name with a dot ends here; only dot-less names can be descended into as
+					// directories.
+					int i = fileName.lastIndexOf('.');
 					if (i != -1) {
 						String varStr = fileName.substring(i);
 						if (varStr.equalsIgnoreCase(".mp4")

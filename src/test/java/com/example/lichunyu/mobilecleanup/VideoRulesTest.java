@@ -27,13 +27,12 @@ public class VideoRulesTest {
     }
 
     @Test
-    public void extensionFromFirstDotIgnoringCaseLargestFirstAndSizeUnitBoundaries() throws Exception {
+    public void extensionFromLastDotIgnoringCaseLargestFirstAndSizeUnitBoundaries() throws Exception {
         video("X.MKV", 1025L << 20, 1000);
         video("exact.Mp4", 1L << 30, 1000);
         video("half.3gpp2", 1536 << 10, 1000);
         video("kb1025.ts", 1025 << 10, 1000);
         video("mb1.wmv", 1 << 20, 1000);
-        video("a.b.mp4", 7 << 20, 1000);
         video("clip.mp4.txt", 7 << 20, 1000);
         video("dot.dir/in.mp4", 7 << 20, 1000);
         new File(Environment.getExternalStorageDirectory(), "noext").createNewFile();

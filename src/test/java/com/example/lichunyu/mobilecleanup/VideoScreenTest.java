@@ -126,10 +126,12 @@ public class VideoScreenTest {
         video("small.mp4", 5 * 1024, 1000);
         video("Movies/big.MKV", 2L << 30, 1000);
         video("Movies/mid.avi", 3 << 20, 1000);
+        video("Movies/holiday.2019.mp4", 4 << 20, 1000);
         video("notes.txt", 9 << 20, 1000);
+        video("photo.jpg", 9 << 20, 1000);
         VideoGridActivity a = openVideos();
-        assertEquals("3 videos", text(a, R.id.video_topText));
-        String[][] cells = {{"big.MKV", "2 G"}, {"mid.avi", "3 M"}, {"small.mp4", "5 K"}};
+        assertEquals("4 videos", text(a, R.id.video_topText));
+        String[][] cells = {{"big.MKV", "2 G"}, {"holiday.2019.mp4", "4 M"}, {"mid.avi", "3 M"}, {"small.mp4", "5 K"}};
         for (int i = 0; i < cells.length; i++) {
             assertEquals(cells[i][0], text(cell(a, i), R.id.video_name_text));
             assertEquals(cells[i][1], text(cell(a, i), R.id.size_text_grid));
