@@ -482,11 +482,11 @@ public class VideoGridActivity extends BaseActivity {
 	}
 
 	public String formatDuration(int mShortUrl) {
-		// The first field is minutes within the hour and the second is seconds; whole hours are
-		// not shown. Example: 3,725,000 ms gives 3725 s, then 125 / 60 = 2 and 3725 % 60 = 5, so
-		// the text is "02:05".
+		// The first field counts all the minutes, hours included, and the second is seconds.
+		// Example: 3,725,000 ms gives 3725 s, then 3725 / 60 = 62 and 3725 % 60 = 5, so the text
+		// is "62:05".
 		int second = mShortUrl / 1000;
-		int hours = second % (3600) / 60;
+		int hours = second / 60;
 		int seconds = second % 60;
 		String hourString = String.valueOf(hours);
 		if (hours < 10) {

@@ -54,9 +54,9 @@ public class VideoRulesTest {
     }
 
     @Test
-    public void formatDurationShowsMinutesWithinTheHourAndSeconds() {
+    public void formatDurationShowsAllMinutesAndSeconds() {
         VideoGridActivity a = Robolectric.buildActivity(VideoGridActivity.class).get();
-        assertEquals("02:05", a.formatDuration(3_725_000));
+        assertEquals("62:05", a.formatDuration(3_725_000));
         assertEquals("00:59", a.formatDuration(59_999));
         assertEquals("10:00", a.formatDuration(600_000));
         assertEquals("00:00", a.formatDuration(0));

@@ -141,13 +141,16 @@ public class VideoScreenTest {
     // Job 14
     @Test
     public void durationShowsAsMinutesAndSecondsOnceLoaded() throws Exception {
+        video("film.mp4", 3000, 5_400_000);
         video("long.mp4", 2000, 65_000);
         video("short.mp4", 1000, 9_000);
         VideoGridActivity a = openVideos();
         pump(() -> text(cell(a, 0), R.id.duration_text_grid).length() > 0
-                && text(cell(a, 1), R.id.duration_text_grid).length() > 0);
-        assertEquals("01:05", text(cell(a, 0), R.id.duration_text_grid));
-        assertEquals("00:09", text(cell(a, 1), R.id.duration_text_grid));
+                && text(cell(a, 1), R.id.duration_text_grid).length() > 0
+                && text(cell(a, 2), R.id.duration_text_grid).length() > 0);
+        assertEquals("90:00", text(cell(a, 0), R.id.duration_text_grid));
+        assertEquals("01:05", text(cell(a, 1), R.id.duration_text_grid));
+        assertEquals("00:09", text(cell(a, 2), R.id.duration_text_grid));
     }
 
     // Job 15
