@@ -77,7 +77,8 @@ public class ContactGroupManager {
             for (int j = contactsList_copy.size() - 1; j > i; j--) {
                 Map<String,Object> elem1 = contactsList_copy.get(j);
                 Map<String,Object> elem2 = contactsList_copy.get(i);
-                if (elem1.get("name").equals(elem2.get("name"))) {
+                // A contact with no display name has no name to repeat, so it is never matched.
+                if (elem1.get("name") != null && elem1.get("name").equals(elem2.get("name"))) {
                     namelist.add((String)elem1.get("name"));
                     contactsList_copy.remove(j);
                 }
@@ -152,7 +153,7 @@ public class ContactGroupManager {
             Map<String,Object> map = tempMaplist.get(i);
             if(map.containsKey("phoneList")) {
                 List<String> phonelist = (List) map.get("phoneList");
-                if (phonelist.size()!=0&&map.get("name").equals(phonelist.get(0))) {
+                if (phonelist.size()!=0&&phonelist.get(0).equals(map.get("name"))) {
                     this.namePhoneMatches.add(map);
                 }
             }

@@ -98,11 +98,12 @@ public class ContactScreenTest {
         contact("张三", "333");
         contact("555", "555");
         contact("Cat");
+        contact(null, "777"); // a contact with no name: listed, never a duplicate name nor a name that is its number
         int[] buttons = {R.id.main_name, R.id.main_number, R.id.main_total, R.id.main_no_name, R.id.main_no_number};
         String[] expected = {
                 "[[Ann], Ann 111, Ann 222]",
                 "[[111], Ann 111, Bob 111]",
-                "[[#], 555 555, [a], Ann 111, Ann 222, [b], Bob 111, [c], Cat , [z], 张三 333]",
+                "[[#], 555 555,  777, [a], Ann 111, Ann 222, [b], Bob 111, [c], Cat , [z], 张三 333]",
                 "[555 555]",
                 "[Cat null]"};
         for (int i = 0; i < buttons.length; i++) {
