@@ -172,6 +172,7 @@ public class PhoneActivity extends BaseActivity
                 localException.printStackTrace();
             }
         }
+        localCursor.close();
         // Sorting by source hash puts images with equal hashes next to each other, which the
         // neighbour-only grouping below depends on.
         Collections.sort(resultImages, new Comparator()
@@ -544,8 +545,7 @@ public class PhoneActivity extends BaseActivity
                 switch (msg.what)
                 {
                     // The finish message is sent with arg1 left at 0. After falling through, it
-                    // sets the bar max to 0, leaves maxProgress unchanged, and may still increment
-                    // the dialog once.
+                    // sets the bar max to 0 and leaves maxProgress unchanged.
                     case 0: 
                         PhoneActivity.this.progressBar.setVisibility(8);
                         PhoneActivity.this.progressDialog.dismiss();
@@ -657,7 +657,7 @@ public class PhoneActivity extends BaseActivity
                             PhoneActivity.this.maxProgress = msg.arg1;
                             PhoneActivity.this.progressDialog.setMaxProgress(msg.arg1);
                         }
-                        // falls through
+                        break;
                     case 2: 
                         // Once the activity is finishing, progress updates stop here before any
                         // view is touched.

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 2-7: the similar-photo screen, driven from PhoneActivity on 8x8 PNG files in the media provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +59,8 @@ public class PhotoScreenTest {
     public void setUp() {
         LocalImageCache.getInstance().results.clear();
         LocalImageCache.getInstance().paths.clear();
-        Robolectric.setupContentProvider(MediaProviderStub.class, MediaProviderStub.AUTHORITY);
+        Robolectric.setupContentProvider(Media.class, MediaProviderStub.AUTHORITY);
+        Media.cursors.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dir = Environment.getExternalStorageDirectory();
@@ -164,6 +169,20 @@ public class PhotoScreenTest {
         assertEquals(3, LocalImageCache.getInstance().paths.size());
         assertEquals(top(act, 1, 3), text(act, R.id.phone_topText));
         assertEquals("2K", text(act, R.id.phone_bottomText_two));
+        assertEquals(2, Media.cursors.size());
+        for (Cursor c : Media.cursors) assertTrue(c.isClosed());
+    }
+
+    /** The media provider, keeping each cursor it hands out. */
+    public static class Media extends MediaProviderStub {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            cursors.add(c);
+            return c;
+        }
     }
 
     /** a1..a3 (similar) and b1, b2 (similar), 1 KB each: a2, a3 and b2 start picked. */
