@@ -86,6 +86,13 @@ public class VideoGridActivity extends BaseActivity {
 		new Thread(new RefreshLoop()).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the RefreshLoop started in onCreate.
+		refreshing = false;
+		super.onDestroy();
+	}
+
 	// 获取状态栏高度
 	private int getStatusBarHeight(VideoGridActivity activity) {
 		int result = 0;
@@ -191,8 +198,8 @@ public class VideoGridActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Posts a what=1 tick to uiHandler about once a second for as long as refreshing stays
-			// true.
+			// Posts a what=1 tick to uiHandler about once a second until onDestroy clears
+			// refreshing.
 			while(refreshing) {
 				try {
 					Thread.sleep(1000);
@@ -500,7 +507,8 @@ public class VideoGridActivity extends BaseActivity {
 	}
 
 	private void loadDuration(final String url, final int msposition) {
-
+		// Taken here, on the UI thread, so a deletion that shifts videos cannot move the result.
+		final PhotoItem item = videos.get(msposition);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -516,15 +524,11 @@ public class VideoGridActivity extends BaseActivity {
 				// Runs even when setDataSource or prepare threw, because both catches only log.
 				int duration = mediaPlayer.getDuration();
 				String total = formatDuration(duration);
-				// The result is written by position, so position must still index the same item in
-				// videos.
-				videos.get(msposition).setExtra(total);
+				item.setExtra(total);
 				mediaPlayer.release();
 				Message message = new Message();
 				message.what = 1;
-				Bundle bundle = new Bundle();
-				bundle.putInt("index", msposition);
-				message.setData(bundle);
+				message.obj = item;
 				// The item is refreshed through progressHandler because views may only be touched
 				// on the UI thread.
 				progressHandler.sendMessage(message);
@@ -538,8 +542,8 @@ public class VideoGridActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Bundle bundle = msg.getData();
-				int prog = bundle.getInt("index");
+				// The item's position now, or -1 once it is deleted.
+				int prog = videos.indexOf(msg.obj);
 				adapter.notifyItemChanged(prog);
 				break;
 

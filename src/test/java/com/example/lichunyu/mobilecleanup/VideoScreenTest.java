@@ -1,6 +1,7 @@
 package com.example.lichunyu.mobilecleanup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +40,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,20 +134,29 @@ public class VideoScreenTest {
         video("Movies/holiday.2019.mp4", 4 << 20, 1000);
         video("notes.txt", 9 << 20, 1000);
         video("photo.jpg", 9 << 20, 1000);
-        VideoGridActivity a = openVideos();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<VideoGridActivity> screen = Robolectric.buildActivity(VideoGridActivity.class).setup();
+        VideoGridActivity a = grid(screen.get());
         assertEquals("4 videos", text(a, R.id.video_topText));
         String[][] cells = {{"big.MKV", "2 G"}, {"holiday.2019.mp4", "4 M"}, {"mid.avi", "3 M"}, {"small.mp4", "5 K"}};
         for (int i = 0; i < cells.length; i++) {
             assertEquals(cells[i][0], text(cell(a, i), R.id.video_name_text));
             assertEquals(cells[i][1], text(cell(a, i), R.id.size_text_grid));
         }
+        Thread tick = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && Arrays.toString(t.getStackTrace()).contains("RefreshLoop")) tick = t;
+        }
+        screen.pause().stop().destroy(); // leaving the screen ends its once-a-second tick
+        tick.join(3000);
+        assertFalse(tick.isAlive());
     }
 
     // Job 14
     @Test
     public void durationShowsAsMinutesAndSecondsOnceLoaded() throws Exception {
         video("film.mp4", 3000, 5_400_000);
-        video("long.mp4", 2000, 65_000);
+        File longer = video("long.mp4", 2000, 65_000);
         video("short.mp4", 1000, 9_000);
         VideoGridActivity a = openVideos();
         pump(() -> text(cell(a, 0), R.id.duration_text_grid).length() > 0
@@ -151,6 +165,28 @@ public class VideoScreenTest {
         assertEquals("90:00", text(cell(a, 0), R.id.duration_text_grid));
         assertEquals("01:05", text(cell(a, 1), R.id.duration_text_grid));
         assertEquals("00:09", text(cell(a, 2), R.id.duration_text_grid));
+
+        // The first video is deleted while the durations still load: each lands on its own video.
+        DataSource longOne = DataSource.toDataSource(longer.getAbsolutePath());
+        CountDownLatch hold = new CountDownLatch(1);
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(s -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(s.equals(longOne) ? 65_000 : 9_000, 0);
+        });
+        VideoGridActivity b = openVideos();
+        cell(b, 0).findViewById(R.id.video_grid_layout).performClick();
+        b.findViewById(R.id.del_bottom).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        hold.countDown();
+        pump(() -> text(cell(b, 0), R.id.duration_text_grid).length() > 0
+                && text(cell(b, 1), R.id.duration_text_grid).length() > 0);
+        assertEquals("01:05", text(cell(b, 0), R.id.duration_text_grid));
+        assertEquals("00:09", text(cell(b, 1), R.id.duration_text_grid));
     }
 
     // Job 15
