@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.donkingliang.groupedadapter.a.a;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 public class StickyHeaderLayout extends FrameLayout {
     private RecyclerView list;
@@ -43,16 +44,16 @@ public class StickyHeaderLayout extends FrameLayout {
     private void update() {
         View top = list.getChildAt(0);
         int group = -1;
-        if (sticky && top != null && list.getAdapter() instanceof a) {
-            a adapter = (a) list.getAdapter();
+        if (sticky && top != null && list.getAdapter() instanceof GroupedRecyclerViewAdapter) {
+            GroupedRecyclerViewAdapter adapter = (GroupedRecyclerViewAdapter) list.getAdapter();
             int position = list.getChildAdapterPosition(top);
             group = position == RecyclerView.NO_POSITION ? -1 : adapter.groupOfPosition(position);
-            if (group != -1 && !adapter.n(group)) {
+            if (group != -1 && !adapter.hasHeader(group)) {
                 group = -1;
             }
             if (group != -1 && group != pinnedGroup) {
-                com.donkingliang.groupedadapter.b.a holder = adapter.onCreateViewHolder(pinned, adapter.p(group));
-                adapter.b(holder, group);
+                BaseViewHolder holder = adapter.onCreateViewHolder(pinned, adapter.getHeaderLayout(group));
+                adapter.onBindHeaderViewHolder(holder, group);
                 pinned.removeAllViews();
                 pinned.addView(holder.itemView);
             }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.phonemaster.ps.R;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.Map;
 /**
  * 适配器类, 根据联系人集合ArrayList<Map<String,Object>> 实现RecylerView的统一分组显示
  */
-public class FlatContactAdapter extends com.donkingliang.groupedadapter.a.a {
+public class FlatContactAdapter extends GroupedRecyclerViewAdapter {
 
 
     private  ArrayList<Map<String,Object>> contacts;
@@ -29,39 +31,39 @@ public class FlatContactAdapter extends com.donkingliang.groupedadapter.a.a {
         this.contacts = contacts;
     }
     @Override
-    public int e() {
-        // Each contact is its own group, and m() always returns 1. A null list gives 0.
+    public int getGroupCount() {
+        // Each contact is its own group, and getChildrenCount() always returns 1. A null list gives 0.
         return contacts == null ? 0 : contacts.size();
     }
 
     @Override
-    public int m(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         return 1;
     }
 
     @Override
-    public boolean n(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return false;
     }
 
 
     @Override
-    public boolean o(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int p(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.adapter_header;
     }
 
     @Override
-    public int q(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return R.layout.adapter_footer;
     }
 
     @Override
-    public int r(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.adapter_child;
     }
 
@@ -72,20 +74,20 @@ public class FlatContactAdapter extends com.donkingliang.groupedadapter.a.a {
      * @param childPosition 子项位置
      */
     @Override
-    public void a(final com.donkingliang.groupedadapter.b.a holder, final int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(final BaseViewHolder holder, final int groupPosition, int childPosition) {
         // groupPosition indexes the contact directly; childPosition is not used.
         final Map map = contacts.get(groupPosition);
-        holder.a(R.id.tv_child,(String)(map.get("name")));
-        final  ImageView imageView=(ImageView)holder.c(R.id.chile_rightImage);
+        holder.setText(R.id.tv_child,(String)(map.get("name")));
+        final  ImageView imageView=(ImageView)holder.get(R.id.chile_rightImage);
         List<String> phonelist = (List)(map.get("phoneList"));
         String phones = phonelist.toString().replace("[", "").replace("]", "").replace(",", ", ");
         // A contact with no numbers shows the literal text "null".
         if(phones.equals("")){
-            holder.a(R.id.phone_child,"null");
+            holder.setText(R.id.phone_child,"null");
         }else{
-            holder.a(R.id.phone_child,phones);
+            holder.setText(R.id.phone_child,phones);
         }
-        RelativeLayout rel_chile_right=(RelativeLayout)holder.c(R.id.chile_right_layout);
+        RelativeLayout rel_chile_right=(RelativeLayout)holder.get(R.id.chile_right_layout);
         // One-element array so the click listener can change the state it captured.
         final boolean[] n={(Boolean) map.get("ischeck")};
         if(n[0]){
@@ -116,11 +118,11 @@ public class FlatContactAdapter extends com.donkingliang.groupedadapter.a.a {
         });
         // The last contact shows the long divider; every other contact shows the short one.
         if (groupPosition == contacts.size()-1) {
-            holder.b(R.id.footer_short, false);
-            holder.b(R.id.footer_long, true);
+            holder.setVisible(R.id.footer_short, false);
+            holder.setVisible(R.id.footer_long, true);
         } else {
-            holder.b(R.id.footer_short, true);
-            holder.b(R.id.footer_long, false);
+            holder.setVisible(R.id.footer_short, true);
+            holder.setVisible(R.id.footer_long, false);
         }
     }
 
@@ -133,12 +135,12 @@ public class FlatContactAdapter extends com.donkingliang.groupedadapter.a.a {
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void c(com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 

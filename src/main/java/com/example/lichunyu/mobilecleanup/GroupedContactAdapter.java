@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.phonemaster.ps.R;
 
 import java.util.ArrayList;
@@ -15,7 +17,7 @@ import java.util.Map;
  * 适配器类, 根据联系人分组类ArrayList<ContactGroup> 实现RecylerView的分组显示
  *
  */
-public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
+public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
     private ArrayList<ContactGroup> groups;/**联系人分组集合 **/
     private OnSelectListener selectListener; // 选择状态更改回调函数
     public GroupedContactAdapter(Context context, ArrayList<ContactGroup> groups) {
@@ -29,7 +31,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
         void onSelected();
     }
     @Override
-    public int e() {
+    public int getGroupCount() {
         // Null-safe; an empty or null list gives 0.
         if(groups == null||groups.size() == 0) {
             return 0;
@@ -39,7 +41,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
     }
 
     @Override
-    public int m(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         int n = 0;
         if(groups.size() == 0){
             return 0;
@@ -55,45 +57,45 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
     }
 
     @Override
-    public boolean n(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         return true;
     }
 
 
     @Override
-    public boolean o(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return true;
     }
 
     @Override
-    public int p(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.adapter_header;
     }
 
     @Override
-    public int q(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return R.layout.adapter_footer;
     }
 
     @Override
-    public int r(int groupPosition) {
+    public int getChildLayout(int groupPosition) {
         return R.layout.adapter_child;
     }
 
     @Override
-    public void a(final com.donkingliang.groupedadapter.b.a holder, final int groupPosition, int childPosition) {
+    public void onBindChildViewHolder(final BaseViewHolder holder, final int groupPosition, int childPosition) {
         if(groups.size() == 0){
             return ;
         }
         ArrayList<Map<String,Object>> contacts = groups.get(groupPosition).getContacts();
         final Map map = contacts.get(childPosition);
-        holder.a(R.id.tv_child,(String)(map.get("name")));
+        holder.setText(R.id.tv_child,(String)(map.get("name")));
         List<String> phonelist = (List)(map.get("phoneList"));
         String phones = phonelist.toString().replace("[", "").replace("]", "").replace(",", ", ");
-        holder.a(R.id.phone_child,phones);
-        final ImageView imageView=(ImageView)holder.c(R.id.chile_rightImage);
+        holder.setText(R.id.phone_child,phones);
+        final ImageView imageView=(ImageView)holder.get(R.id.chile_rightImage);
 
-        RelativeLayout rel_chile_right=(RelativeLayout)holder.c(R.id.chile_right_layout);
+        RelativeLayout rel_chile_right=(RelativeLayout)holder.get(R.id.chile_right_layout);
         // One-element array so the click listener can change the state it captured; captured
         // locals must be effectively final.
         final  boolean[] n={(Boolean) map.get("ischeck")};
@@ -125,7 +127,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
                 ArrayList<Map<String,Object>> contacts = groups.get(groupPosition).getContacts();
                 boolean flag=false;
                 // Checking a child never sets the group flag. Only when no child in the group is
-                // left checked is the flag cleared and k(groupPosition) called.
+                // left checked is the flag cleared and notifyHeaderChanged(groupPosition) called.
                 for(int i=0;i<contacts.size();i++) {
                     if((Boolean)(contacts.get(i).get("ischeck"))){
                         flag=true;
@@ -133,17 +135,17 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
                 }
                 if(!flag){
                     groups.get(groupPosition).setChecked(false);
-                    GroupedContactAdapter.this.k(groupPosition);
+                    GroupedContactAdapter.this.notifyHeaderChanged(groupPosition);
                 }
             }
         });
         // The last child of a group shows the long divider; every other child shows the short one.
         if (childPosition == contacts.size()-1) {
-            holder.b(R.id.footer_short, false);
-            holder.b(R.id.footer_long, true);
+            holder.setVisible(R.id.footer_short, false);
+            holder.setVisible(R.id.footer_long, true);
         } else {
-            holder.b(R.id.footer_short, true);
-            holder.b(R.id.footer_long, false);
+            holder.setVisible(R.id.footer_short, true);
+            holder.setVisible(R.id.footer_long, false);
         }
     }
 
@@ -151,14 +153,14 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
         selectListener = listener;
     }
     @Override
-    public void b(final com.donkingliang.groupedadapter.b.a holder, final int groupPosition) {
+    public void onBindHeaderViewHolder(final BaseViewHolder holder, final int groupPosition) {
         if(groups.size() == 0){
             return ;
         }
         final ContactGroup group = groups.get(groupPosition);
-        holder.a(R.id.tv_header,group.getTitle());
-        final  ImageView imageView=(ImageView)holder.c(R.id.head_right_image);
-        RelativeLayout rel_chile_right=(RelativeLayout)holder.c(R.id.head_right_layout);
+        holder.setText(R.id.tv_header,group.getTitle());
+        final  ImageView imageView=(ImageView)holder.get(R.id.head_right_image);
+        RelativeLayout rel_chile_right=(RelativeLayout)holder.get(R.id.head_right_layout);
         // This array holds the header state for this binding; a click also keeps it in the group,
         // so the next bind reloads it from group.isChecked().
         final boolean[] n={group.isChecked()};/**分组选择状态 **/
@@ -178,7 +180,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
                     selectListener.onSelected();
                 }
                 // A header click pushes the new state into every contact of the group, calls
-                // l(groupPosition), then keeps the state in the group.
+                // notifyChildrenChanged(groupPosition), then keeps the state in the group.
                 if (!n[0]){
                     imageView.setImageResource(R.drawable.six_sel_selected);
                     n[0] =true;
@@ -186,7 +188,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
                     for(int j=0;j<contacts.size();j++) {
                         contacts.get(j).put("ischeck",true);
                     }
-                    GroupedContactAdapter.this.l(groupPosition);
+                    GroupedContactAdapter.this.notifyChildrenChanged(groupPosition);
                 }else {
                     imageView.setImageResource(R.drawable.six_sel_default);
                     n[0] = false;
@@ -194,7 +196,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
                     for(int j=0;j<contacts.size();j++) {
                         contacts.get(j).put("ischeck",false);
                     }
-                    GroupedContactAdapter.this.l(groupPosition);
+                    GroupedContactAdapter.this.notifyChildrenChanged(groupPosition);
                 }
                 group.setChecked(n[0]);
             }
@@ -202,7 +204,7 @@ public class GroupedContactAdapter extends com.donkingliang.groupedadapter.a.a {
     }
 
     @Override
-    public void c(com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
-        holder.a(R.id.tv_footer,groups.get(groupPosition).getTitle());
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
+        holder.setText(R.id.tv_footer,groups.get(groupPosition).getTitle());
     }
 }

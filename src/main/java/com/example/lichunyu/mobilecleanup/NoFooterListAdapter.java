@@ -2,6 +2,8 @@ package com.example.lichunyu.mobilecleanup;
 
 import android.content.Context;
 
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -15,20 +17,21 @@ public class NoFooterListAdapter extends FlatContactAdapter {
     }
 
     /**
-     * Turns off o(), returns 0 from q() instead of the footer layout, and makes c() do nothing.
+     * Turns off hasFooter(), returns 0 from getFooterLayout() instead of the footer layout, and makes
+     * onBindFooterViewHolder() do nothing.
      */
     @Override
-    public boolean o(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int q(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public void c(com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
 
     }
 }

@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.donkingliang.groupedadapter.widget.StickyHeaderLayout;
 import com.lafonapps.common.base.BaseActivity;
 import com.phonemaster.ps.R;
@@ -225,7 +227,7 @@ public class RepeatActivity extends BaseActivity {
                             // An empty result hides the list instead of refreshing an adapter that
                             // has no rows to show.
                             if (ContactGroupManager.getInstance().duplicateNameGroups.size() != 0) {
-                                repeatAdapter.d();
+                                repeatAdapter.notifyDataChanged();
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -293,7 +295,7 @@ public class RepeatActivity extends BaseActivity {
                             ContactGroupManager.getInstance().refreshNamePhoneMatches();
                             ContactGroupManager.getInstance().refreshNoPhone();
                             if (ContactGroupManager.getInstance().duplicatePhoneGroups.size() != 0) {
-                                repeatAdapter.d();
+                                repeatAdapter.notifyDataChanged();
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -358,7 +360,7 @@ public class RepeatActivity extends BaseActivity {
                             ContactGroupManager.getInstance().refreshNamePhoneMatches();
                             ContactGroupManager.getInstance().refreshNoPhone();
                             if (ContactGroupManager.getInstance().initialGroups.size() != 0) {
-                                repeatAdapter.d();
+                                repeatAdapter.notifyDataChanged();
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -419,7 +421,7 @@ public class RepeatActivity extends BaseActivity {
                             ContactGroupManager.getInstance().refreshNamePhoneMatches();
                             ContactGroupManager.getInstance().refreshNoPhone();
                             if (ContactGroupManager.getInstance().namePhoneMatches.size() != 0) {
-                                unnamedAdapter.d();
+                                unnamedAdapter.notifyDataChanged();
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -479,7 +481,7 @@ public class RepeatActivity extends BaseActivity {
                             ContactGroupManager.getInstance().refreshNamePhoneMatches();
                             ContactGroupManager.getInstance().refreshNoPhone();
                             if (ContactGroupManager.getInstance().noPhoneContacts.size() != 0) {
-                                unnamedAdapter.d();
+                                unnamedAdapter.notifyDataChanged();
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -543,15 +545,15 @@ public class RepeatActivity extends BaseActivity {
             // The adapter and the click handlers below index the same manager list. Positions are
             // only valid while that list is unchanged.
             repeatAdapter = new NoFooterGroupAdapter(this, ContactGroupManager.getInstance().duplicateNameGroups);
-            repeatAdapter.a(new com.donkingliang.groupedadapter.a.a.d() {
+            repeatAdapter.setOnHeaderClickListener(new GroupedRecyclerViewAdapter.OnHeaderClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
+                public void onHeaderClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition) {
 
                 }
             });
-            repeatAdapter.a(new com.donkingliang.groupedadapter.a.a.b() {
+            repeatAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition) {
+                public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                     Map<String, Object> map = ContactGroupManager.getInstance().duplicateNameGroups.get(groupPosition).getContacts().get(childPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -659,7 +661,7 @@ public class RepeatActivity extends BaseActivity {
                                     ContactGroupManager.getInstance().refreshNamePhoneMatches();
                                     ContactGroupManager.getInstance().refreshNoPhone();
                                     if (ContactGroupManager.getInstance().duplicateNameGroups.size() != 0) {
-                                        repeatAdapter.d();
+                                        repeatAdapter.notifyDataChanged();
                                     } else {
                                         recyclerView.setVisibility(View.GONE);
                                     }
@@ -697,15 +699,15 @@ public class RepeatActivity extends BaseActivity {
             recyclerView = (RecyclerView) findViewById(R.id.repeat_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             repeatAdapter = new NoFooterGroupAdapter(this, ContactGroupManager.getInstance().duplicatePhoneGroups);
-            repeatAdapter.a(new com.donkingliang.groupedadapter.a.a.d() {
+            repeatAdapter.setOnHeaderClickListener(new GroupedRecyclerViewAdapter.OnHeaderClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
+                public void onHeaderClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition) {
 
                 }
             });
-            repeatAdapter.a(new com.donkingliang.groupedadapter.a.a.b() {
+            repeatAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition) {
+                public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                     Map<String, Object> map = ContactGroupManager.getInstance().duplicatePhoneGroups.get(groupPosition).getContacts().get(childPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -746,7 +748,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.select_all));
                         allSelected = false;
-                        repeatAdapter.d();
+                        repeatAdapter.notifyDataChanged();
                     } else {
                         for (int i = 0; i < ContactGroupManager.getInstance().duplicatePhoneGroups.size(); i++) {
                             ContactGroup group = ContactGroupManager.getInstance().duplicatePhoneGroups.get(i);
@@ -758,7 +760,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.cancel));
                         allSelected = true;
-                        repeatAdapter.d();
+                        repeatAdapter.notifyDataChanged();
                     }
                 }
             });
@@ -773,15 +775,15 @@ public class RepeatActivity extends BaseActivity {
             recyclerView = (RecyclerView) findViewById(R.id.repeat_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             repeatAdapter = new NoFooterGroupAdapter(this, ContactGroupManager.getInstance().initialGroups);
-            repeatAdapter.a(new com.donkingliang.groupedadapter.a.a.d() {
+            repeatAdapter.setOnHeaderClickListener(new GroupedRecyclerViewAdapter.OnHeaderClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition) {
+                public void onHeaderClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition) {
 
                 }
             });
-            repeatAdapter.a(new com.donkingliang.groupedadapter.a.a.b() {
+            repeatAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition) {
+                public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                     Map<String, Object> map = ContactGroupManager.getInstance().initialGroups.get(groupPosition).getContacts().get(childPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -817,7 +819,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.select_all));
                         allSelected = false;
-                        repeatAdapter.d();
+                        repeatAdapter.notifyDataChanged();
                     } else {
                         for (int i = 0; i < ContactGroupManager.getInstance().initialGroups.size(); i++) {
                             ContactGroup group = ContactGroupManager.getInstance().initialGroups.get(i);
@@ -829,7 +831,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.cancel));
                         allSelected = true;
-                        repeatAdapter.d();
+                        repeatAdapter.notifyDataChanged();
                     }
                 }
             });
@@ -842,9 +844,9 @@ public class RepeatActivity extends BaseActivity {
             recyclerView = (RecyclerView) findViewById(R.id.repeat_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             unnamedAdapter = new NoFooterListAdapter(this, ContactGroupManager.getInstance().namePhoneMatches);
-            unnamedAdapter.a(new com.donkingliang.groupedadapter.a.a.b() {
+            unnamedAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition) {
+                public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                     // The list is flat: each contact is its own group with one child, so the
                     // contact is at groupPosition.
                     Map<String, Object> map = ContactGroupManager.getInstance().namePhoneMatches.get(groupPosition);
@@ -876,7 +878,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.select_all));
                         allSelected = false;
-                        unnamedAdapter.d();
+                        unnamedAdapter.notifyDataChanged();
                     } else {
                         for (int i = 0; i < ContactGroupManager.getInstance().namePhoneMatches.size(); i++) {
                             Map<String, Object> map = ContactGroupManager.getInstance().namePhoneMatches.get(i);
@@ -884,7 +886,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.cancel));
                         allSelected = true;
-                        unnamedAdapter.d();
+                        unnamedAdapter.notifyDataChanged();
                     }
                 }
             });
@@ -897,9 +899,9 @@ public class RepeatActivity extends BaseActivity {
             recyclerView = (RecyclerView) findViewById(R.id.repeat_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             unnamedAdapter = new NoFooterListAdapter(this, ContactGroupManager.getInstance().noPhoneContacts);
-            unnamedAdapter.a(new com.donkingliang.groupedadapter.a.a.b() {
+            unnamedAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
                 @Override
-                public void a(com.donkingliang.groupedadapter.a.a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition) {
+                public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                     Map<String, Object> map = ContactGroupManager.getInstance().noPhoneContacts.get(groupPosition);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -929,7 +931,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.select_all));
                         allSelected = false;
-                        unnamedAdapter.d();
+                        unnamedAdapter.notifyDataChanged();
                     } else {
                         for (int i = 0; i < ContactGroupManager.getInstance().noPhoneContacts.size(); i++) {
                             Map<String, Object> map = ContactGroupManager.getInstance().noPhoneContacts.get(i);
@@ -937,7 +939,7 @@ public class RepeatActivity extends BaseActivity {
                         }
                         rightText.setText(getString(R.string.cancel));
                         allSelected = true;
-                        unnamedAdapter.d();
+                        unnamedAdapter.notifyDataChanged();
                     }
                 }
             });

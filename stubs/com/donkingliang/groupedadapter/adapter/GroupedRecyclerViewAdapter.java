@@ -1,6 +1,6 @@
 // Stand-in for the grouped list library's adapter (com.donkingliang.groupedadapter), which no registry
 // serves: a RecyclerView adapter built from groups, each laid out as header, children, footer.
-package com.donkingliang.groupedadapter.a;
+package com.donkingliang.groupedadapter.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -8,83 +8,85 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class a extends RecyclerView.Adapter<com.donkingliang.groupedadapter.b.a> {
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
+public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int HEADER = 0;
     private static final int CHILD = 1;
     private static final int FOOTER = 2;
 
     protected final Context context;
-    private b childClickListener;
-    private d headerClickListener;
+    private OnChildClickListener childClickListener;
+    private OnHeaderClickListener headerClickListener;
 
     /** Called with the group and child of a tapped child row. */
-    public interface b {
-        void a(a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition);
+    public interface OnChildClickListener {
+        void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition);
     }
 
     /** Called with the group of a tapped header row. */
-    public interface d {
-        void a(a adapter, com.donkingliang.groupedadapter.b.a holder, int groupPosition);
+    public interface OnHeaderClickListener {
+        void onHeaderClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition);
     }
 
-    public a(Context context) {
+    public GroupedRecyclerViewAdapter(Context context) {
         this.context = context;
     }
 
     /** Group count. */
-    public abstract int e();
+    public abstract int getGroupCount();
 
     /** Child count of a group. */
-    public abstract int m(int groupPosition);
+    public abstract int getChildrenCount(int groupPosition);
 
     /** Whether a group has a header. */
-    public abstract boolean n(int groupPosition);
+    public abstract boolean hasHeader(int groupPosition);
 
     /** Whether a group has a footer. */
-    public abstract boolean o(int groupPosition);
+    public abstract boolean hasFooter(int groupPosition);
 
     /** Header layout of a group. */
-    public abstract int p(int groupPosition);
+    public abstract int getHeaderLayout(int groupPosition);
 
     /** Footer layout of a group. */
-    public abstract int q(int groupPosition);
+    public abstract int getFooterLayout(int groupPosition);
 
     /** Child layout of a group. */
-    public abstract int r(int groupPosition);
+    public abstract int getChildLayout(int groupPosition);
 
-    public abstract void b(com.donkingliang.groupedadapter.b.a holder, int groupPosition);
+    public abstract void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition);
 
-    public abstract void c(com.donkingliang.groupedadapter.b.a holder, int groupPosition);
+    public abstract void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition);
 
-    public abstract void a(com.donkingliang.groupedadapter.b.a holder, int groupPosition, int childPosition);
+    public abstract void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition);
 
-    public void a(b listener) {
+    public void setOnChildClickListener(OnChildClickListener listener) {
         childClickListener = listener;
     }
 
-    public void a(d listener) {
+    public void setOnHeaderClickListener(OnHeaderClickListener listener) {
         headerClickListener = listener;
     }
 
     /** Redraws all rows. */
-    public void d() {
+    public void notifyDataChanged() {
         notifyDataSetChanged();
     }
 
     /** Redraws a group's header. */
-    public void k(int groupPosition) {
-        if (n(groupPosition)) {
+    public void notifyHeaderChanged(int groupPosition) {
+        if (hasHeader(groupPosition)) {
             notifyItemChanged(groupStart(groupPosition));
         }
     }
 
     /** Redraws a group's children, not its header or footer. */
-    public void l(int groupPosition) {
-        notifyItemRangeChanged(groupStart(groupPosition) + (n(groupPosition) ? 1 : 0), m(groupPosition));
+    public void notifyChildrenChanged(int groupPosition) {
+        notifyItemRangeChanged(groupStart(groupPosition) + (hasHeader(groupPosition) ? 1 : 0), getChildrenCount(groupPosition));
     }
 
     private int groupSize(int group) {
-        return (n(group) ? 1 : 0) + m(group) + (o(group) ? 1 : 0);
+        return (hasHeader(group) ? 1 : 0) + getChildrenCount(group) + (hasFooter(group) ? 1 : 0);
     }
 
     private int groupStart(int group) {
@@ -97,7 +99,7 @@ public abstract class a extends RecyclerView.Adapter<com.donkingliang.groupedada
 
     /** The group that a flat position falls in. */
     public int groupOfPosition(int position) {
-        for (int g = 0, start = 0; g < e(); g++) {
+        for (int g = 0, start = 0; g < getGroupCount(); g++) {
             start += groupSize(g);
             if (position < start) {
                 return g;
@@ -110,13 +112,13 @@ public abstract class a extends RecyclerView.Adapter<com.donkingliang.groupedada
     private int[] rowOf(int position) {
         int group = groupOfPosition(position);
         int offset = position - groupStart(group);
-        if (n(group)) {
+        if (hasHeader(group)) {
             if (offset == 0) {
                 return new int[]{HEADER, 0, group};
             }
             offset--;
         }
-        if (offset < m(group)) {
+        if (offset < getChildrenCount(group)) {
             return new int[]{CHILD, offset, group};
         }
         return new int[]{FOOTER, 0, group};
@@ -125,7 +127,7 @@ public abstract class a extends RecyclerView.Adapter<com.donkingliang.groupedada
     @Override
     public int getItemCount() {
         int count = 0;
-        for (int g = 0; g < e(); g++) {
+        for (int g = 0; g < getGroupCount(); g++) {
             count += groupSize(g);
         }
         return count;
@@ -135,23 +137,23 @@ public abstract class a extends RecyclerView.Adapter<com.donkingliang.groupedada
     @Override
     public int getItemViewType(int position) {
         int[] row = rowOf(position);
-        return row[0] == HEADER ? p(row[2]) : row[0] == FOOTER ? q(row[2]) : r(row[2]);
+        return row[0] == HEADER ? getHeaderLayout(row[2]) : row[0] == FOOTER ? getFooterLayout(row[2]) : getChildLayout(row[2]);
     }
 
     @Override
-    public com.donkingliang.groupedadapter.b.a onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new com.donkingliang.groupedadapter.b.a(LayoutInflater.from(context).inflate(viewType, parent, false));
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BaseViewHolder(LayoutInflater.from(context).inflate(viewType, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final com.donkingliang.groupedadapter.b.a holder, int position) {
+    public void onBindViewHolder(final BaseViewHolder holder, int position) {
         int[] row = rowOf(position);
         if (row[0] == HEADER) {
-            b(holder, row[2]);
+            onBindHeaderViewHolder(holder, row[2]);
         } else if (row[0] == FOOTER) {
-            c(holder, row[2]);
+            onBindFooterViewHolder(holder, row[2]);
         } else {
-            a(holder, row[2], row[1]);
+            onBindChildViewHolder(holder, row[2], row[1]);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,9 +164,9 @@ public abstract class a extends RecyclerView.Adapter<com.donkingliang.groupedada
                 }
                 int[] row = rowOf(position);
                 if (row[0] == HEADER && headerClickListener != null) {
-                    headerClickListener.a(a.this, holder, row[2]);
+                    headerClickListener.onHeaderClick(GroupedRecyclerViewAdapter.this, holder, row[2]);
                 } else if (row[0] == CHILD && childClickListener != null) {
-                    childClickListener.a(a.this, holder, row[2], row[1]);
+                    childClickListener.onChildClick(GroupedRecyclerViewAdapter.this, holder, row[2], row[1]);
                 }
             }
         });
