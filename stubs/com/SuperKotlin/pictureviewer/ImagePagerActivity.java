@@ -28,7 +28,7 @@ public class ImagePagerActivity extends Activity {
     private TextView positionText;
 
     /** Opens the viewer with these options. */
-    public static void a(Activity activity, q options) {
+    public static void startActivity(Activity activity, PictureConfig options) {
         Intent intent = new Intent(activity, ImagePagerActivity.class);
         intent.putStringArrayListExtra(PATHS, options.paths);
         intent.putExtra(INDEX, options.index);

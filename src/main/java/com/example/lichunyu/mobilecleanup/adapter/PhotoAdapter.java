@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
-import com.SuperKotlin.pictureviewer.q;
+import com.SuperKotlin.pictureviewer.PictureConfig;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -291,8 +291,8 @@ public class PhotoAdapter extends SectionAdapter {
                    }
                 }
                 if(currIndext!=-1){
-                    q options = new q.a().a(LocalImageCache.getInstance().paths).a(currIndext).a(true).a();
-                     ImagePagerActivity.a(activity,options);
+                    PictureConfig options = new PictureConfig.Builder().setListData(LocalImageCache.getInstance().paths).setPosition(currIndext).setIsShowNumber(true).build();
+                     ImagePagerActivity.startActivity(activity,options);
                 }
             }
         });

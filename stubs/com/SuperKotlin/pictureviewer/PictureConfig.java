@@ -5,39 +5,39 @@ package com.SuperKotlin.pictureviewer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class q {
+public class PictureConfig {
     final ArrayList<String> paths;
     final int index;
     final boolean showPosition;
 
-    q(ArrayList<String> paths, int index, boolean showPosition) {
+    PictureConfig(ArrayList<String> paths, int index, boolean showPosition) {
         this.paths = paths;
         this.index = index;
         this.showPosition = showPosition;
     }
 
-    public static class a {
+    public static class Builder {
         private ArrayList<String> paths = new ArrayList<>();
         private int index;
         private boolean showPosition;
 
-        public a a(List<String> paths) {
+        public Builder setListData(List<String> paths) {
             this.paths = new ArrayList<>(paths);
             return this;
         }
 
-        public a a(int index) {
+        public Builder setPosition(int index) {
             this.index = index;
             return this;
         }
 
-        public a a(boolean showPosition) {
+        public Builder setIsShowNumber(boolean showPosition) {
             this.showPosition = showPosition;
             return this;
         }
 
-        public q a() {
-            return new q(paths, index, showPosition);
+        public PictureConfig build() {
+            return new PictureConfig(paths, index, showPosition);
         }
     }
 }
