@@ -1,12 +1,15 @@
 package com.example.lichunyu.mobilecleanup;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -110,7 +113,7 @@ public class PhoneActivity extends BaseActivity
         }
     }
     
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void scanImages()
     {
         List<LocalImage> resultImages = new ArrayList();
@@ -195,8 +198,8 @@ public class PhoneActivity extends BaseActivity
         // closes the run, and only runs of two or more images are kept.
         for (int i = 1; i < resultImages.size(); i++)
         {
-            LocalImage imgA = (LocalImage)resultImages.get(j);
-            LocalImage imgB = (LocalImage)resultImages.get(i);
+            LocalImage imgA = resultImages.get(j);
+            LocalImage imgB = resultImages.get(i);
             if (isSimilar(imgA, imgB))
             {
                 if (similarImages.indexOf(imgA) < 0) {
@@ -292,7 +295,7 @@ public class PhoneActivity extends BaseActivity
     {
         // On 19 and up, both the external storage root and the given file are scanned. Older
         // versions instead broadcast MEDIA_MOUNTED for the storage root.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(context, new String[] { Environment.getExternalStorageDirectory().toString() }, null, null);
             MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, new MediaScannerConnection.OnScanCompletedListener()
             {
@@ -311,26 +314,24 @@ public class PhoneActivity extends BaseActivity
     
     public void delImageClick(View v)
     {
-        // 0 is PERMISSION_GRANTED. Without the permission, a request with code 2 is made and
-        // nothing is deleted.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        // Without the permission, a request with code 2 is made and nothing is deleted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
         }
         else
         {
             int cheackNum = 0;
             for (int i = 0; i < LocalImageCache.getInstance().results.size(); i++)
             {
-                PhotoGroup photoGroup = (PhotoGroup)LocalImageCache.getInstance().results.get(i);
+                PhotoGroup photoGroup = LocalImageCache.getInstance().results.get(i);
                 for (int j = 0; j < photoGroup.items.size(); j++) {
-                    if (((PhotoItem)photoGroup.items.get(j)).isSelected()) {
+                    if (photoGroup.items.get(j).isSelected()) {
                         cheackNum++;
                     }
                 }
             }
-            // The dialog appears only when at least one item is checked. Colours are ARGB ints:
-            // -16777216 black, -7829368 gray, -1 white.
+            // The dialog appears only when at least one item is checked.
             if (cheackNum != 0) {
                 new MaterialDialog.Builder(this).onPositive(new MaterialDialog.SingleButtonCallback()
                 {
@@ -347,9 +348,9 @@ public class PhoneActivity extends BaseActivity
                     {
                         PhoneActivity.this.onUserAction();
                     }
-                }).title(getString(R.string.tishi)).titleColor(-16777216).content(getString(R.string.is_del_photo, new Object[] { Integer.valueOf(cheackNum) })).contentColor(-7829368).positiveText(getString(R.string.determine)).positiveColor(-16777216).negativeText(getString(R.string.cancel)).negativeColor(-16777216).backgroundColor(-1).show();
+                }).title(getString(R.string.tishi)).titleColor(Color.BLACK).content(getString(R.string.is_del_photo, cheackNum)).contentColor(Color.GRAY).positiveText(getString(R.string.determine)).positiveColor(Color.BLACK).negativeText(getString(R.string.cancel)).negativeColor(Color.BLACK).backgroundColor(Color.WHITE).show();
             } else {
-                Toast.makeText(this, getString(R.string.no_cheack_photo), 0).show();
+                Toast.makeText(this, getString(R.string.no_cheack_photo), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -367,10 +368,10 @@ public class PhoneActivity extends BaseActivity
         boolean isDel = false;
         for (int i = 0; i < LocalImageCache.getInstance().results.size(); i++)
         {
-            PhotoGroup photoGroup = (PhotoGroup)LocalImageCache.getInstance().results.get(i);
+            PhotoGroup photoGroup = LocalImageCache.getInstance().results.get(i);
             for (int j = 0; j < photoGroup.items.size(); j++)
             {
-                PhotoItem p = (PhotoItem)photoGroup.items.get(j);
+                PhotoItem p = photoGroup.items.get(j);
                 String filePath = p.getPath();
                 if (p.isSelected())
                 {
@@ -403,19 +404,19 @@ public class PhoneActivity extends BaseActivity
             {
                 for (int i = 0; i < LocalImageCache.getInstance().results.size(); i++)
                 {
-                    PhotoGroup photoGroup = (PhotoGroup)LocalImageCache.getInstance().results.get(i);
+                    PhotoGroup photoGroup = LocalImageCache.getInstance().results.get(i);
                     delNum += photoGroup.items.size();
                     for (int j = 0; j < photoGroup.items.size(); j++)
                     {
-                        PhotoItem photoItem = (PhotoItem)photoGroup.items.get(j);
+                        PhotoItem photoItem = photoGroup.items.get(j);
                         delSize += photoItem.getSize();
                         LocalImageCache.getInstance().paths.add(photoItem.getPath());
                     }
                 }
                 StringBuffer stringBuffer = new StringBuffer();
-                String format = getString(R.string.group_similar_photo, new Object[] { Integer.valueOf(LocalImageCache.getInstance().results.size()) });
+                String format = getString(R.string.group_similar_photo, LocalImageCache.getInstance().results.size());
                 stringBuffer.append(format);
-                stringBuffer.append(getString(R.string.total_phone, new Object[] { Integer.valueOf(delNum) }));
+                stringBuffer.append(getString(R.string.total_phone, delNum));
                 this.topText.setText(stringBuffer.toString());
                 this.bottomTextOne.setText(getString(R.string.save));
                 this.bottomTextTwo.setText("0K");
@@ -428,7 +429,7 @@ public class PhoneActivity extends BaseActivity
     {
         return Environment.getExternalStorageState().equals(
         
-            "mounted");
+            Environment.MEDIA_MOUNTED);
     }
     
     @Override
@@ -531,7 +532,7 @@ public class PhoneActivity extends BaseActivity
     {
         // The dialog is determinate with max 0 until the count message arrives. It cannot be
         // dismissed by the user; only the finish message closes it.
-        this.progressDialog = new MaterialDialog.Builder(this).title(R.string.similar_photo_detection).content(R.string.testing).progress(false, 0, true).progressNumberFormat("%1d/%2d").progressPercentFormat(NumberFormat.getPercentInstance()).backgroundColor(-1).titleColor(-16777216).contentColor(-7829368).show();
+        this.progressDialog = new MaterialDialog.Builder(this).title(R.string.similar_photo_detection).content(R.string.testing).progress(false, 0, true).progressNumberFormat("%1d/%2d").progressPercentFormat(NumberFormat.getPercentInstance()).backgroundColor(Color.WHITE).titleColor(Color.BLACK).contentColor(Color.GRAY).show();
         
         this.progressDialog.setCancelable(false);
         // The handler is created on the main thread before the worker starts, because scanImages
@@ -547,40 +548,38 @@ public class PhoneActivity extends BaseActivity
                     // The finish message is sent with arg1 left at 0. After falling through, it
                     // sets the bar max to 0 and leaves maxProgress unchanged.
                     case 0: 
-                        PhoneActivity.this.progressBar.setVisibility(8);
+                        PhoneActivity.this.progressBar.setVisibility(View.GONE);
                         PhoneActivity.this.progressDialog.dismiss();
-                        PhoneActivity.this.progressText.setVisibility(8);
-                        PhoneActivity.this.sectorBottomText.setVisibility(0);
-                        PhoneActivity.this.sectorView.setVisibility(0);
+                        PhoneActivity.this.progressText.setVisibility(View.GONE);
+                        PhoneActivity.this.sectorBottomText.setVisibility(View.VISIBLE);
+                        PhoneActivity.this.sectorView.setVisibility(View.VISIBLE);
                         if (PhoneActivity.this.similarGroups.size() == 0)
                         {
-                            Toast.makeText(PhoneActivity.this, PhoneActivity.this.getString(R.string.no_similar_photo), 1).show();
+                            Toast.makeText(PhoneActivity.this, PhoneActivity.this.getString(R.string.no_similar_photo), Toast.LENGTH_LONG).show();
                         }
                         else
                         {
-                            PhoneActivity.this.delBottomLayout.setVisibility(0);
+                            PhoneActivity.this.delBottomLayout.setVisibility(View.VISIBLE);
                             int allSize = 0;
                             for (int i = 0; i < PhoneActivity.this.similarGroups.size(); i++)
                             {
-                                List<LocalImage> tempList = new ArrayList();
-                                tempList = (List)PhoneActivity.this.similarGroups.get(i);
+                                List<LocalImage> tempList = PhoneActivity.this.similarGroups.get(i);
                                 allSize += tempList.size();
                             }
                             StringBuffer stringBuffer = new StringBuffer();
-                            String format = PhoneActivity.this.getString(R.string.group_similar_photo, new Object[] { Integer.valueOf(PhoneActivity.this.similarGroups.size()) });
+                            String format = PhoneActivity.this.getString(R.string.group_similar_photo, PhoneActivity.this.similarGroups.size());
                             stringBuffer.append(format);
-                            stringBuffer.append(PhoneActivity.this.getString(R.string.total_phone, new Object[] { Integer.valueOf(allSize) }));
+                            stringBuffer.append(PhoneActivity.this.getString(R.string.total_phone, allSize));
                             PhoneActivity.this.topText.setText(stringBuffer.toString());
                             long allPhotoSize = 0L;
                             long delSize = 0L;
                             for (int i = 0; i < PhoneActivity.this.similarGroups.size(); i++)
                             {
-                                List<LocalImage> currentGroup = new ArrayList();
-                                currentGroup = (List)PhoneActivity.this.similarGroups.get(i);
+                                List<LocalImage> currentGroup = PhoneActivity.this.similarGroups.get(i);
                                 ArrayList<PhotoItem> currentGroupPhotoList = new ArrayList();
                                 for (int j = 0; j < currentGroup.size(); j++)
                                 {
-                                    LocalImage image = (LocalImage)currentGroup.get(j);
+                                    LocalImage image = currentGroup.get(j);
                                     PhotoItem photoItem;
                                     // The first image of each group starts unchecked as the one to
                                     // keep. Every later image starts checked, and its size counts
@@ -599,7 +598,7 @@ public class PhoneActivity extends BaseActivity
                                 }
                                 // The group date comes from the first image. File.lastModified
                                 // returns 0 for a missing file, which would give the epoch date.
-                                LocalImage image = (LocalImage)currentGroup.get(0);
+                                LocalImage image = currentGroup.get(0);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                 Date time = image.getModifiedDate();
                                 PhotoGroup mPhotoGroup = new PhotoGroup(sdf.format(time), currentGroupPhotoList);
@@ -639,11 +638,11 @@ public class PhoneActivity extends BaseActivity
                             // group order.
                             for (int i = 0; i < LocalImageCache.getInstance().results.size(); i++)
                             {
-                                PhotoGroup photos = (PhotoGroup)LocalImageCache.getInstance().results.get(i);
+                                PhotoGroup photos = LocalImageCache.getInstance().results.get(i);
                                 ArrayList<PhotoItem> items = photos.getItems();
                                 for (int j = 0; j < items.size(); j++)
                                 {
-                                    PhotoItem photo = (PhotoItem)items.get(j);
+                                    PhotoItem photo = items.get(j);
                                     LocalImageCache.getInstance().paths.add(photo.getPath());
                                 }
                             }
@@ -704,20 +703,20 @@ public class PhoneActivity extends BaseActivity
         }
         else
         {
-            this.progressBar.setVisibility(8);
-            this.progressText.setVisibility(8);
-            this.sectorBottomText.setVisibility(0);
-            this.sectorView.setVisibility(0);
-            this.delBottomLayout.setVisibility(0);
+            this.progressBar.setVisibility(View.GONE);
+            this.progressText.setVisibility(View.GONE);
+            this.sectorBottomText.setVisibility(View.VISIBLE);
+            this.sectorView.setVisibility(View.VISIBLE);
+            this.delBottomLayout.setVisibility(View.VISIBLE);
             long sizeByte = 0L;long delByteSize = 0L;
             int numSize = 0;
             for (int i = 0; i < LocalImageCache.getInstance().results.size(); i++)
             {
-                PhotoGroup photoGroup = (PhotoGroup)LocalImageCache.getInstance().results.get(i);
+                PhotoGroup photoGroup = LocalImageCache.getInstance().results.get(i);
                 ArrayList<PhotoItem> items = photoGroup.items;
                 for (int j = 0; j < items.size(); j++)
                 {
-                    PhotoItem photoItem = (PhotoItem)items.get(j);
+                    PhotoItem photoItem = items.get(j);
                     numSize++;
                     sizeByte += photoItem.getSize();
                     if (j != 0) {
@@ -726,9 +725,9 @@ public class PhoneActivity extends BaseActivity
                 }
             }
             StringBuffer stringBuffer = new StringBuffer();
-            String format = getString(R.string.group_similar_photo, new Object[] { Integer.valueOf(LocalImageCache.getInstance().results.size()) });
+            String format = getString(R.string.group_similar_photo, LocalImageCache.getInstance().results.size());
             stringBuffer.append(format);
-            stringBuffer.append(getString(R.string.total_phone, new Object[] { Integer.valueOf(numSize) }));
+            stringBuffer.append(getString(R.string.total_phone, numSize));
             this.topText.setText(stringBuffer.toString());
             NumberFormat nf = NumberFormat.getNumberInstance();
             nf.setMaximumFractionDigits(2);
@@ -745,28 +744,27 @@ public class PhoneActivity extends BaseActivity
             this.adapter.setSizes(sizeByte, delByteSize);
         }
         // On 21 and up, translucent status is added and then cleared.
-        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS (Integer.MIN_VALUE) stays set, so the transparent
-        // status bar colour takes effect.
-        if (Build.VERSION.SDK_INT >= 21)
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS stays set, so the transparent status bar colour takes
+        // effect.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             
-            window.addFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
             
-            // 1280 is LAYOUT_STABLE (256) plus LAYOUT_FULLSCREEN (1024), so content draws under
-            // the status bar.
-            window.getDecorView().setSystemUiVisibility(1280);
+            // LAYOUT_STABLE with LAYOUT_FULLSCREEN, so content draws under the status bar.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             ViewGroup mContentView = (ViewGroup)findViewById(android.R.id.content);
             View mContentChild = mContentView.getChildAt(0);
             if (mContentChild != null) {
                 ViewCompat.setFitsSystemWindows(mContentChild, false);
             }
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Window w = getWindow();
             ViewGroup contentView = (ViewGroup)findViewById(android.R.id.content);
@@ -776,7 +774,7 @@ public class PhoneActivity extends BaseActivity
             }
             int statusBarHeight = getStatusBarHeight(this);
             
-            w.addFlags(67108864);
+            w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // On 19 and 20, a first content child exactly as tall as the status bar is removed,
             // and the next child takes its place.
             if ((mContentChild != null) && (mContentChild.getLayoutParams() != null) && (mContentChild.getLayoutParams().height == statusBarHeight))
