@@ -151,8 +151,8 @@ public class VideoGridActivity extends BaseActivity {
 								|| varStr.equalsIgnoreCase(".ndivx")
 								|| varStr.equalsIgnoreCase(".xvid")) {
 							PhotoItem item = new PhotoItem(
-									file.getName(),
 									file.getAbsolutePath(),
+									file.getName(),
 									false,
 									file.length());
 							file.getUsableSpace();
@@ -268,10 +268,10 @@ public class VideoGridActivity extends BaseActivity {
 				                // Each thumbnail is a third of the display width minus 5 px, to
 				                // fit the three-column grid. On a 1080 px wide screen that is 355
 				                // px.
-				                Glide.with(VideoGridActivity.this).load(item.getName()).
+				                Glide.with(VideoGridActivity.this).load(item.getPath()).
 				                override(wm.getDefaultDisplay().getWidth()/3 - 5, wm.getDefaultDisplay().getWidth()/3 - 5).
 				                centerCrop().into(imageView);
-								videoNameText.setText(item.getPath());
+								videoNameText.setText(item.getName());
 								if (item.isSelected()) {
 					        			selectImage.setImageResource(R.drawable.six_sel_selected);
 								} else {
@@ -282,7 +282,7 @@ public class VideoGridActivity extends BaseActivity {
 								// in the item's extra, so later binds reuse it instead of starting
 								// another thread.
 								if (TextUtils.isEmpty(item.getExtra())) {
-									loadDuration(item.getName(), position);
+									loadDuration(item.getPath(), position);
 								} else {
 									textView.setText(item.getExtra());
 								}
@@ -357,13 +357,13 @@ public class VideoGridActivity extends BaseActivity {
 									
 									@Override
 									public void onClick(View view) {
-										Uri uri = Uri.parse(item.getName());
+										Uri uri = Uri.parse(item.getPath());
 										Intent intent = new Intent(Intent.ACTION_VIEW);
 										// The MIME type is always video/mp4 whatever the
 										// extension. If no app accepts the intent, startActivity
 										// throws and a toast is shown.
 										intent.setDataAndType(uri, "video/mp4");
-										Log.v("video/map4", item.getPath());
+										Log.v("video/map4", item.getName());
 										
 										try {
 											startActivity(intent); 
@@ -488,33 +488,33 @@ public class VideoGridActivity extends BaseActivity {
 		overridePendingTransition(0, R.anim.move_out_left);
 	}
 
-	public String formatDuration(int mShortUrl) {
+	public String formatDuration(int millis) {
 		// The first field counts all the minutes, hours included, and the second is seconds.
 		// Example: 3,725,000 ms gives 3725 s, then 3725 / 60 = 62 and 3725 % 60 = 5, so the text
 		// is "62:05".
-		int second = mShortUrl / 1000;
-		int hours = second / 60;
-		int seconds = second % 60;
-		String hourString = String.valueOf(hours);
-		if (hours < 10) {
-			hourString = "0" + hourString;
+		int totalSeconds = millis / 1000;
+		int minutes = totalSeconds / 60;
+		int seconds = totalSeconds % 60;
+		String minuteString = String.valueOf(minutes);
+		if (minutes < 10) {
+			minuteString = "0" + minuteString;
 		}
 		String secondString = String.valueOf(seconds);
 		if (seconds < 10) {
 			secondString = "0" + String.valueOf(seconds);
 		}
-		return hourString + ":" + secondString;
+		return minuteString + ":" + secondString;
 	}
 
-	private void loadDuration(final String url, final int msposition) {
+	private void loadDuration(final String path, final int position) {
 		// Taken here, on the UI thread, so a deletion that shifts videos cannot move the result.
-		final PhotoItem item = videos.get(msposition);
+		final PhotoItem item = videos.get(position);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
-					mediaPlayer.setDataSource(url);
+					mediaPlayer.setDataSource(path);
 					mediaPlayer.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -543,8 +543,8 @@ public class VideoGridActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				// The item's position now, or -1 once it is deleted.
-				int prog = videos.indexOf(msg.obj);
-				adapter.notifyItemChanged(prog);
+				int position = videos.indexOf(msg.obj);
+				adapter.notifyItemChanged(position);
 				break;
 
 			default:
@@ -583,7 +583,7 @@ public class VideoGridActivity extends BaseActivity {
 							onUserAction();
 						}
 					})
-					.title((CharSequence) getString(R.string.tishi))
+					.title(getString(R.string.tishi))
 					.titleColor(Color.BLACK)
 					.content(
 						getString(R.string.is_del_video,
@@ -610,7 +610,7 @@ public class VideoGridActivity extends BaseActivity {
 			PhotoItem item = videos.get(i);
 			if (item.isSelected()) {
 				isFind = true;
-				File pic = new File(item.getName());
+				File pic = new File(item.getPath());
 				pic.delete();
 				notifyMediaScanner(VideoGridActivity.this, pic);
 				// Removing shifts the next item into index i, so i is stepped back to check that
@@ -698,7 +698,7 @@ public class VideoGridActivity extends BaseActivity {
     public void applyImmersiveStatusBar() {
 		// From API 21 the status bar is made transparent and the layout is drawn under it. The
 		// toolbar margin set at the end moves the toolbar back below the bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -713,7 +713,7 @@ public class VideoGridActivity extends BaseActivity {
 			if (mContent != null) {
 				ViewCompat.setFitsSystemWindows(mContent, false);
 			}
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			ViewGroup cl = (ViewGroup) findViewById(android.R.id.content);
 			View mContent = cl.getChildAt(0);
