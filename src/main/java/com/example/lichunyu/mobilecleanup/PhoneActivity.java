@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -162,9 +161,9 @@ public class PhoneActivity extends BaseActivity
                     System.gc();
                 }
                 index++;
-                int str = (int)((double)index / count) * 100;
-                Log.v("progress :", "" + str);
-                this.progressBar.setProgress(str);
+                int percent = (int)((double)index / count) * 100;
+                Log.v("progress :", "" + percent);
+                this.progressBar.setProgress(percent);
                 Message msg1 = this.handler.obtainMessage();
                 msg1.arg1 = index;
                 msg1.what = 2;
@@ -245,8 +244,7 @@ public class PhoneActivity extends BaseActivity
                 // The sample size is the larger of the rounded height and width ratios, plus one,
                 // and never below 1. Example: a 3000x4000 file against a 1024x1280 target gives
                 // ratios 3.43 and 3.63. Both round down to 3, so inSampleSize is 4.
-                int i = Math.max(Math.max((int)((float)options.outHeight / height + 0.5F), (int)((float)options.outWidth / width + 0.5F)) + 1, 1);
-                options.inSampleSize = i;
+                options.inSampleSize = Math.max(Math.max((int)((float)options.outHeight / height + 0.5F), (int)((float)options.outWidth / width + 0.5F)) + 1, 1);
                 options.inJustDecodeBounds = false;
                 localBitmap = BitmapFactory.decodeFile(path, options);
             }
@@ -256,24 +254,24 @@ public class PhoneActivity extends BaseActivity
     
     private boolean isSimilar(LocalImage imgA, LocalImage imgB)
     {
-        boolean bool1 = false;
+        boolean hashClose = false;
         if (ImageUtils.hammingDistance(imgA.getSourceHash(), imgB.getSourceHash()) > 5) {
-            bool1 = false;
+            hashClose = false;
         } else {
-            bool1 = true;
+            hashClose = true;
         }
-        boolean bool2 = false;
+        boolean grayClose = false;
         // Both values are divided as doubles, so a zero gray in imgB gives Infinity or NaN instead
         // of an exception. Either result fails the range test below.
-        double d = (double)imgA.getAverageGray() / imgB.getAverageGray();
-        if ((d < 1.2D) && (d > 0.8D)) {
-            bool2 = true;
+        double grayRatio = (double)imgA.getAverageGray() / imgB.getAverageGray();
+        if ((grayRatio < 1.2D) && (grayRatio > 0.8D)) {
+            grayClose = true;
         } else {
-            bool2 = false;
+            grayClose = false;
         }
         // Two images count as similar only if their hash distance is at most 5 and the gray ratio
         // lies strictly between 0.8 and 1.2. Example: grays 100 and 90 give 1.11, which passes.
-        if ((!bool1) || (!bool2)) {
+        if ((!hashClose) || (!grayClose)) {
             return false;
         }
         return true;
@@ -281,14 +279,13 @@ public class PhoneActivity extends BaseActivity
     
     private int getStatusBarHeight(Context context)
     {
-        int i = 0;
-        Resources localResources = getResources();
+        int result = 0;
         // Returns 0 when the platform dimension cannot be found.
-        int j = localResources.getIdentifier("status_bar_height", "dimen", "android");
-        if (j > 0) {
-            i = getResources().getDimensionPixelSize(j);
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            result = getResources().getDimensionPixelSize(resourceId);
         }
-        return i;
+        return result;
     }
     
     public void notifyMediaScanner(Context context, File file)
@@ -321,18 +318,18 @@ public class PhoneActivity extends BaseActivity
         }
         else
         {
-            int cheackNum = 0;
+            int checkedCount = 0;
             for (int i = 0; i < LocalImageCache.getInstance().results.size(); i++)
             {
                 PhotoGroup photoGroup = LocalImageCache.getInstance().results.get(i);
                 for (int j = 0; j < photoGroup.items.size(); j++) {
                     if (photoGroup.items.get(j).isSelected()) {
-                        cheackNum++;
+                        checkedCount++;
                     }
                 }
             }
             // The dialog appears only when at least one item is checked.
-            if (cheackNum != 0) {
+            if (checkedCount != 0) {
                 new MaterialDialog.Builder(this).onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
@@ -348,7 +345,7 @@ public class PhoneActivity extends BaseActivity
                     {
                         PhoneActivity.this.onUserAction();
                     }
-                }).title(getString(R.string.tishi)).titleColor(Color.BLACK).content(getString(R.string.is_del_photo, cheackNum)).contentColor(Color.GRAY).positiveText(getString(R.string.determine)).positiveColor(Color.BLACK).negativeText(getString(R.string.cancel)).negativeColor(Color.BLACK).backgroundColor(Color.WHITE).show();
+                }).title(getString(R.string.tishi)).titleColor(Color.BLACK).content(getString(R.string.is_del_photo, checkedCount)).contentColor(Color.GRAY).positiveText(getString(R.string.determine)).positiveColor(Color.BLACK).negativeText(getString(R.string.cancel)).negativeColor(Color.BLACK).backgroundColor(Color.WHITE).show();
             } else {
                 Toast.makeText(this, getString(R.string.no_cheack_photo), Toast.LENGTH_SHORT).show();
             }

@@ -284,14 +284,14 @@ public class PhotoAdapter extends SectionAdapter {
                 String currString=item.getPath();
                 // If the path appears more than once, the last match wins. If it is not found, no
                 // viewer is opened.
-                int currIndext=-1;
+                int currIndex=-1;
                 for(int i=0;i<LocalImageCache.getInstance().paths.size();i++){
                    if(currString.equals(LocalImageCache.getInstance().paths.get(i))){
-                       currIndext=i;
+                       currIndex=i;
                    }
                 }
-                if(currIndext!=-1){
-                    PictureConfig options = new PictureConfig.Builder().setListData(LocalImageCache.getInstance().paths).setPosition(currIndext).setIsShowNumber(true).build();
+                if(currIndex!=-1){
+                    PictureConfig options = new PictureConfig.Builder().setListData(LocalImageCache.getInstance().paths).setPosition(currIndex).setIsShowNumber(true).build();
                      ImagePagerActivity.startActivity(activity,options);
                 }
             }
@@ -414,7 +414,7 @@ public class PhotoAdapter extends SectionAdapter {
                                       }
                                   }
                               })
-                              .title((CharSequence) activity.getString(R.string.tishi))
+                              .title(activity.getString(R.string.tishi))
                               .titleColor(Color.BLACK)
                               .content(activity.getString(R.string.is_del_photo, select_num))
                               .contentColor(Color.GRAY)
@@ -425,8 +425,7 @@ public class PhotoAdapter extends SectionAdapter {
                               .backgroundColor(Color.WHITE)
                               .show();
                   } else {
-                      // A duration of 0 is Toast.LENGTH_SHORT.
-                      Toast.makeText(activity, activity.getString(R.string.no_cheack_photo), 0).show();
+                      Toast.makeText(activity, activity.getString(R.string.no_cheack_photo), Toast.LENGTH_SHORT).show();
                   }
               }
           }
