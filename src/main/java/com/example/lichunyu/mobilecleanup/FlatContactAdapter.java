@@ -87,15 +87,15 @@ public class FlatContactAdapter extends GroupedRecyclerViewAdapter {
         }else{
             holder.setText(R.id.phone_child,phones);
         }
-        RelativeLayout rel_chile_right=(RelativeLayout)holder.get(R.id.chile_right_layout);
+        RelativeLayout checkLayout=(RelativeLayout)holder.get(R.id.chile_right_layout);
         // One-element array so the click listener can change the state it captured.
-        final boolean[] n={(Boolean) map.get("ischeck")};
-        if(n[0]){
+        final boolean[] checked={(Boolean) map.get("ischeck")};
+        if(checked[0]){
             imageView.setImageResource(R.drawable.six_sel_selected);
         }else{
             imageView.setImageResource(R.drawable.six_sel_default);
         }
-        rel_chile_right.setOnClickListener(new View.OnClickListener() {
+        checkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -103,15 +103,14 @@ public class FlatContactAdapter extends GroupedRecyclerViewAdapter {
                 if(selectListener != null){
                     selectListener.onSelected();
                 }
-                List<String> phonelist = (List)(map.get("phoneList"));
-                if (n[0]){
+                if (checked[0]){
                     imageView.setImageResource(R.drawable.six_sel_default);
                     map.put("ischeck",false);
-                    n[0] =false;
+                    checked[0] =false;
                 } else{
                     imageView.setImageResource(R.drawable.six_sel_selected);
                     map.put("ischeck",true);
-                    n[0] =true;
+                    checked[0] =true;
                 }
 
             }

@@ -42,7 +42,6 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int n = 0;
         if(groups.size() == 0){
             return 0;
         }
@@ -52,8 +51,7 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
         if(contacts == null){
             return 0;
         }
-        n = contacts.size();
-        return n;
+        return contacts.size();
     }
 
     @Override
@@ -95,11 +93,11 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
         holder.setText(R.id.phone_child,phones);
         final ImageView imageView=(ImageView)holder.get(R.id.chile_rightImage);
 
-        RelativeLayout rel_chile_right=(RelativeLayout)holder.get(R.id.chile_right_layout);
+        RelativeLayout checkLayout=(RelativeLayout)holder.get(R.id.chile_right_layout);
         // One-element array so the click listener can change the state it captured; captured
         // locals must be effectively final.
-        final  boolean[] n={(Boolean) map.get("ischeck")};
-        if(n[0]){
+        final  boolean[] checked={(Boolean) map.get("ischeck")};
+        if(checked[0]){
             imageView.setImageResource(R.drawable.six_sel_selected);
         }else{
             imageView.setImageResource(R.drawable.six_sel_default);
@@ -107,7 +105,7 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
         /**
          * 记录联系人选择状态, 并通过selectListener回调函数通知选择状态更改
          */
-        rel_chile_right.setOnClickListener(new View.OnClickListener() {
+        checkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -115,14 +113,14 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
                 if(selectListener != null){
                     selectListener.onSelected();
                 }
-                if (n[0]){
+                if (checked[0]){
                     imageView.setImageResource(R.drawable.six_sel_default);
                     map.put("ischeck",false);
-                    n[0] =false;
+                    checked[0] =false;
                 } else{
                     imageView.setImageResource(R.drawable.six_sel_selected);
                     map.put("ischeck",true);
-                    n[0] =true;
+                    checked[0] =true;
                 }
                 ArrayList<Map<String,Object>> contacts = groups.get(groupPosition).getContacts();
                 boolean flag=false;
@@ -160,11 +158,11 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
         final ContactGroup group = groups.get(groupPosition);
         holder.setText(R.id.tv_header,group.getTitle());
         final  ImageView imageView=(ImageView)holder.get(R.id.head_right_image);
-        RelativeLayout rel_chile_right=(RelativeLayout)holder.get(R.id.head_right_layout);
+        RelativeLayout checkLayout=(RelativeLayout)holder.get(R.id.head_right_layout);
         // This array holds the header state for this binding; a click also keeps it in the group,
         // so the next bind reloads it from group.isChecked().
-        final boolean[] n={group.isChecked()};/**分组选择状态 **/
-        if(n[0]){
+        final boolean[] checked={group.isChecked()};/**分组选择状态 **/
+        if(checked[0]){
             imageView.setImageResource(R.drawable.six_sel_selected);
         }else{
             imageView.setImageResource(R.drawable.six_sel_default);
@@ -172,7 +170,7 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
         /**
          * 设置分组联系人选择状态,并通过selectListener回调函数通知选择状态更改
          */
-        rel_chile_right.setOnClickListener(new View.OnClickListener() {
+        checkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -181,9 +179,9 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
                 }
                 // A header click pushes the new state into every contact of the group, calls
                 // notifyChildrenChanged(groupPosition), then keeps the state in the group.
-                if (!n[0]){
+                if (!checked[0]){
                     imageView.setImageResource(R.drawable.six_sel_selected);
-                    n[0] =true;
+                    checked[0] =true;
                     ArrayList<Map<String,Object>> contacts = group.getContacts();
                     for(int j=0;j<contacts.size();j++) {
                         contacts.get(j).put("ischeck",true);
@@ -191,14 +189,14 @@ public class GroupedContactAdapter extends GroupedRecyclerViewAdapter {
                     GroupedContactAdapter.this.notifyChildrenChanged(groupPosition);
                 }else {
                     imageView.setImageResource(R.drawable.six_sel_default);
-                    n[0] = false;
+                    checked[0] = false;
                     ArrayList<Map<String,Object>> contacts = group.getContacts();
                     for(int j=0;j<contacts.size();j++) {
                         contacts.get(j).put("ischeck",false);
                     }
                     GroupedContactAdapter.this.notifyChildrenChanged(groupPosition);
                 }
-                group.setChecked(n[0]);
+                group.setChecked(checked[0]);
             }
         });
     }
